@@ -1,0 +1,84 @@
+package com.k99k5.k9browser.webview.userscript;
+
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+import com.k99k5.k9browser.webview.TabManager;
+
+public class UserScriptUtils {
+
+
+    public static UserScriptHeader parseHeader(String source) {
+        UserScriptHeader header = new UserScriptHeader();
+        header.source = source;
+        try {
+            if (source == null)
+                source = "";
+            String[] lines = source.split("\n");
+            for (String line : lines) {
+                line = line.replaceAll("\\s+", "");
+                line = line.replace("//@", "@");
+                line = line.replaceAll("\\*", "");
+                // @namespace is tested before @name because "@namespace" also starts with "@name".
+                if (line.startsWith("@namespace")) {
+                    header.namespace = line.replace("@namespace", "");
+                } else if (line.startsWith("@name")) {
+                    header.name = line.replace("@name", "");
+                } else if (line.startsWith("@version")) {
+                    header.version = line.replace("@version", "");
+                } else if (line.startsWith("@description")) {
+                    header.description = line.replace("@description", "");
+                } else if (line.startsWith("@grant")) {
+                    header.grant = line.replace("@grant", "");
+                } else if (line.startsWith("@author")) {
+                    header.author = line.replace("@author", "");
+                } else if (line.startsWith("@match") && "".equals(header.match)) {
+                    header.match = line.replace("@match", "");
+                } else if (line.startsWith("@include") && "".equals(header.match)) {
+                    header.match = line.replace("@include", "");
+                }
+            }
+        } catch (Exception e) {
+        }
+        return header;
+    }
+
+    public static boolean matchesUrl(UserScriptHeader header, String url) {
+        boolean match = true;
+        // The url matches if the pattern, read as a regex, matches any part of it. An empty match
+        // matches every url, because replaceAll then inserts the marker and the string changes.
+        String url2 = url.replaceAll(header.match.replaceAll("\\*", ".*?").replaceAll("\\.", "\\."), "//*OK*//");
+        if (url2.equals(url)) {
+            match = false;
+        }
+        return match;
+    }
+
+
+    /**
+     * The script's result is only logged and never returned to the caller.
+     */
+    public static void evaluateScript(TabManager.ScriptableWebView webView, final String fn_script) {
+        webView.evaluateJavascript(fn_script, new ValueCallback() {
+            @Override
+            public void onReceiveValue(Object o) {
+                logResult((String) o);
+            }
+
+            public void logResult(String s) {
+                Log.e("Plugin_Callback", s);
+            }
+        });
+    }
+
+    public static class UserScriptHeader {
+        public String name = "";
+        public String version = "";
+        public String description = "";
+        public String namespace = "";
+        public String grant = "";
+        public String author = "";
+        public String match = "";
+        public String source = "";
+    }
+}
