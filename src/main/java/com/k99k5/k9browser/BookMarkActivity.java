@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.k99k5.k9browser.ui.list.BookmarkHolder;
+import com.k99k5.k9browser.ui.a.BookmarkHolder;
 import com.k99k5.k9browser.util.ActivityStyler;
 import com.k99k5.k9browser.util.BitmapCodec;
 import com.k99k5.k9browser.util.FileUtil;
@@ -218,7 +218,7 @@ public class BookMarkActivity extends AppCompatActivity {
                 BookmarkHolder holder = (BookmarkHolder) view.getTag();
                 // The url is taken from the row's text view, which getView filled from
                 // preferences.
-                BrowserActivity.webViewManager.getTab(BrowserActivity.currentTab).loadUrl(holder.url.getText().toString());
+                BrowserActivity.webViewManager.getTab(BrowserActivity.currentTab).loadUrl(holder.subtitleView.getText().toString());
                 BookMarkActivity.this.finish();
             }
         });
@@ -352,21 +352,21 @@ public class BookMarkActivity extends AppCompatActivity {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.bookmark_list_layout, null);
                 BookmarkHolder holder = new BookmarkHolder();
-                holder.url = (TextView) view.findViewById(R.id.list_text);
-                holder.title = (TextView) view.findViewById(R.id.list_title);
+                holder.subtitleView = (TextView) view.findViewById(R.id.list_text);
+                holder.titleView = (TextView) view.findViewById(R.id.list_title);
                 // From here on, i is a bookmark id. Both holder branches store it so the click
                 // handlers can build the preference keys.
                 holder.position = i;
-                holder.title.setText(preferences.getString(i + "_title", "a"));
-                holder.url.setText(preferences.getString(i + "_url", "a"));
+                holder.titleView.setText(preferences.getString(i + "_title", "a"));
+                holder.subtitleView.setText(preferences.getString(i + "_url", "a"));
                 view.setTag(holder);
             } else {
                 // Recycled rows reuse their holder but always get the current id and text, so a
                 // row never shows an older bookmark.
                 BookmarkHolder holder = (BookmarkHolder) view.getTag();
                 holder.position = i;
-                holder.title.setText(preferences.getString(i + "_title", ""));
-                holder.url.setText(preferences.getString(i + "_url", ""));
+                holder.titleView.setText(preferences.getString(i + "_title", ""));
+                holder.subtitleView.setText(preferences.getString(i + "_url", ""));
                 view.setTag(holder);
             }
 

@@ -114,7 +114,7 @@ public class BrowserActivity extends AppCompatActivity
         if (webViewManager == null) {
             webViewManager = new TabManager(this);
         }
-        final int index = webViewManager.addTab(new ScriptableWebView.WebViewCallback() {
+        final int index = webViewManager.openTab(new ScriptableWebView.WebViewCallback() {
             @Override
             public void onUrlChanged(int window, WebView view) {
                 if (webViewManager.getTab(window).getVisibility() != View.VISIBLE) return;
@@ -152,7 +152,7 @@ public class BrowserActivity extends AppCompatActivity
             }
         });
         final ScriptableWebView w = webViewManager.getTab(index);
-        w.load(url);
+        w.loadUrl(url);
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.Browser_content);
         final RefreshableLayout refreshLayout = new RefreshableLayout(this);
         refreshLayout.setEnableSwipeRefresh(false);
@@ -181,7 +181,7 @@ public class BrowserActivity extends AppCompatActivity
         ((View) w.getParent()).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                w.onParentTouch(motionEvent);
+                w.handleTouch(motionEvent);
                 return false;
             }
         });
@@ -336,9 +336,9 @@ public class BrowserActivity extends AppCompatActivity
         } else
         if (drawerMode.equals("right") && drawer.isDrawerOpen(Gravity.RIGHT)) {
             drawer.closeDrawer(Gravity.RIGHT);
-        } else if (webViewManager.getTab(currentTab).hasBackHistory()) {
-            webViewManager.getTab(currentTab).back();
-        } else if (!webViewManager.getTab(currentTab).hasBackHistory()) {
+        } else if (webViewManager.getTab(currentTab).canGoBack2()) {
+            webViewManager.getTab(currentTab).goBack();
+        } else if (!webViewManager.getTab(currentTab).canGoBack2()) {
             webViewManager.closeTab(currentTab);
             if (webViewManager.getTabs().size() == 0) {
                 finish();
@@ -356,7 +356,7 @@ public class BrowserActivity extends AppCompatActivity
         appContext = this;
         File log = new File("/sdcard/_k9.log");
         if (log.exists()) {
-            startActivity(new Intent().setClass(this, MainActivity.class));
+            startActivity(new Intent().setClass(this, BrowserActivity.class));
             finish();
             return;
         }
@@ -464,7 +464,7 @@ public class BrowserActivity extends AppCompatActivity
         findViewById(R.id.nav_history).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                webViewManager.getTab(currentTab).load("file:///" + new File(getFilesDir(), "history.html").toString());
+                webViewManager.getTab(currentTab).loadUrl("file:///" + new File(getFilesDir(), "history.html").toString());
                 closeDrawerForMode(drawerLayout);
             }
         });
@@ -479,7 +479,7 @@ public class BrowserActivity extends AppCompatActivity
                 Thread t = new Thread(new Runnable() {
                     public void run() {
                         try {
-                            HttpGet httpGet = new HttpGet("http://api.url2io.com/article?token=YOUR_URL2IO_TOKEN&fields=next,text&url=" + url);
+                            HttpGet httpGet = new HttpGet(settings.getString("reader_api", "http://api.url2io.com/article?token=YOUR_URL2IO_TOKEN&fields=next,text&url=") + url);
                             HttpClient httpClient = new DefaultHttpClient();
                             httpGet.setHeader("Cookie", webViewManager.cookieManager.getCookie(url));
                             String result = FileUtil.readStream(httpClient.execute(httpGet).getEntity().getContent());
@@ -1024,7 +1024,7 @@ public class BrowserActivity extends AppCompatActivity
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                webViewManager.getTab(currentTab).back();
+                webViewManager.getTab(currentTab).goBack();
             }
         });
         LongClickToast.attachLongClickToast(backButton, getString(R.string.back));
@@ -1033,7 +1033,7 @@ public class BrowserActivity extends AppCompatActivity
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                webViewManager.getTab(currentTab).forward();
+                webViewManager.getTab(currentTab).goForward();
             }
         });
         LongClickToast.attachLongClickToast(nextButton, getString(R.string.forward));
@@ -1170,7 +1170,7 @@ public class BrowserActivity extends AppCompatActivity
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                webViewManager.getTab(currentTab).load(settings.getHomepage());
+                webViewManager.getTab(currentTab).loadUrl(settings.getHomepage());
             }
         });
         LongClickToast.attachLongClickToast(homeButton, getString(R.string.homepage));
@@ -1204,9 +1204,9 @@ public class BrowserActivity extends AppCompatActivity
                 Menu menu = popupMenu.getMenu();
                 menu.add(0, 0, 0, R.string.create).setIcon(R.drawable.ic_add_black_24dp);
                 menu.add(0, 1, 0, R.string.homepage).setIcon(R.drawable.ic_check_box_outline_blank_black_24dp);
-                menu.add(0, 2, 0, R.string.back).setEnabled(webViewManager.getTab(currentTab).hasBackHistory())
+                menu.add(0, 2, 0, R.string.back).setEnabled(webViewManager.getTab(currentTab).canGoBack2())
                         .setIcon(R.drawable.ic_arrow_back_black_24dp);
-                menu.add(0, 3, 0, R.string.forward).setEnabled(webViewManager.getTab(currentTab).hasForwardHistory())
+                menu.add(0, 3, 0, R.string.forward).setEnabled(webViewManager.getTab(currentTab).canGoForward2())
                         .setIcon(R.drawable.ic_arrow_forward_black_24dp);
                 if (((RefreshableLayout) webViewManager.getTab(currentTab).getParent()).isRefreshing()){
                     menu.add(0, 4, 0, R.string.stop).setIcon(R.drawable.ic_close_black_24dp);
@@ -1238,13 +1238,13 @@ public class BrowserActivity extends AppCompatActivity
                                 TaskActivity.listener.onTaskSelected(-1);
                                 break;
                             case 1:
-                                webViewManager.getTab(currentTab).load(prefs.getHomepage());
+                                webViewManager.getTab(currentTab).loadUrl(prefs.getHomepage());
                                 break;
                             case 2:
-                                webViewManager.getTab(currentTab).back();
+                                webViewManager.getTab(currentTab).goBack();
                                 break;
                             case 3:
-                                webViewManager.getTab(currentTab).forward();
+                                webViewManager.getTab(currentTab).goForward();
                                 break;
                             case 4:
                                 if (v.getTitle().equals(getString(R.string.stop))){
@@ -1291,12 +1291,12 @@ public class BrowserActivity extends AppCompatActivity
                         if (motionEvent.getY() - mY < height &&
                                 motionEvent.getX() - mX > height) {
                             if (fabMode.equals("center")) {
-                                webViewManager.getTab(currentTab).forward();
+                                webViewManager.getTab(currentTab).goForward();
                             }
                         } else if (motionEvent.getY() - mY < height &&
                                 motionEvent.getX() - mX < -height) {
                             if (fabMode.equals("center")) {
-                                webViewManager.getTab(currentTab).back();
+                                webViewManager.getTab(currentTab).goBack();
                             }
                         } else if (motionEvent.getY() - mY < -height) {
                             TaskActivity.listener.onTaskSelected(-1);
@@ -1363,7 +1363,7 @@ public class BrowserActivity extends AppCompatActivity
                     if (v.getText().toString().indexOf(".") != -1) {
                         try {
                             Integer.parseInt(v.getText().toString());
-                            webViewManager.getTab(currentTab).load(settings.toSearchUrl(v.getText().toString()));
+                            webViewManager.getTab(currentTab).loadUrl(settings.toSearchUrl(v.getText().toString()));
                         } catch (Exception e) {
                         }
 
@@ -1371,9 +1371,9 @@ public class BrowserActivity extends AppCompatActivity
                             v.setText("http://" + v.getText());
                         }
 
-                        webViewManager.getTab(currentTab).load(v.getText().toString());
+                        webViewManager.getTab(currentTab).loadUrl(v.getText().toString());
                     } else {
-                        webViewManager.getTab(currentTab).load(settings.toSearchUrl(v.getText().toString()));
+                        webViewManager.getTab(currentTab).loadUrl(settings.toSearchUrl(v.getText().toString()));
                     }
                     webViewManager.getTab(currentTab).requestFocus();
                     return true;
@@ -1458,11 +1458,11 @@ public class BrowserActivity extends AppCompatActivity
                         .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                webViewManager.getTab(currentTab).load("http://www.coolapk.com/apk/" + getPackageName());
+                                webViewManager.getTab(currentTab).loadUrl("http://www.coolapk.com/apk/" + getPackageName());
                                 if (Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)) {
-                                    webViewManager.getTab(currentTab).load("http://www.coolapk.com/apk/" + getPackageName());
+                                    webViewManager.getTab(currentTab).loadUrl("http://www.coolapk.com/apk/" + getPackageName());
                                 } else {
-                                    webViewManager.getTab(currentTab).load("https://play.google.com/store/apps/details?id=" + getPackageName());
+                                    webViewManager.getTab(currentTab).loadUrl("https://play.google.com/store/apps/details?id=" + getPackageName());
                                 }
                                 dialog.dismiss();
                             }

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.k99k5.k9browser.util.ActivityStyler;
-import com.k99k5.k9browser.ui.adapter.BookmarkHolder;
+import com.k99k5.k9browser.ui.a.BookmarkHolder;
 import com.k99k5.k9browser.webview.AdBlockManager;
 
 import java.util.ArrayList;
@@ -84,16 +84,16 @@ public class MarkAdActivity extends AppCompatActivity {
             if(view == null){
                 view = LayoutInflater.from(context).inflate(R.layout.bookmark_list_layout, null);
                 BookmarkHolder holder = new BookmarkHolder();
-                holder.text = (TextView) view.findViewById(R.id.list_text);
-                holder.title = (TextView) view.findViewById(R.id.list_title);
+                holder.subtitleView = (TextView) view.findViewById(R.id.list_text);
+                holder.titleView = (TextView) view.findViewById(R.id.list_title);
                 holder.position = i;
                 if(classindex!=-1){
                     // Each rule array holds the title text at index 1 and the subtitle at index 2.
-                    holder.title.setText(idclass+classRules.get(i-classindex)[1]);
-                    holder.text.setText(classRules.get(i-classindex)[2]);
+                    holder.titleView.setText(idclass+classRules.get(i-classindex)[1]);
+                    holder.subtitleView.setText(classRules.get(i-classindex)[2]);
                 }else{
-                    holder.title.setText(idclass+idRules.get(i)[1]);
-                    holder.text.setText(idRules.get(i)[2]);
+                    holder.titleView.setText(idclass+idRules.get(i)[1]);
+                    holder.subtitleView.setText(idRules.get(i)[2]);
                 }
                 view.setTag(holder);
             }//holder 为空
@@ -103,11 +103,11 @@ public class MarkAdActivity extends AppCompatActivity {
                 BookmarkHolder holder = (BookmarkHolder) view.getTag();
                 holder.position = i;
                 if(classindex!=-1){
-                    holder.title.setText(idclass+classRules.get(i-classindex)[1]);
-                    holder.text.setText(classRules.get(i-classindex)[2]);
+                    holder.titleView.setText(idclass+classRules.get(i-classindex)[1]);
+                    holder.subtitleView.setText(classRules.get(i-classindex)[2]);
                 }else{
-                    holder.title.setText(idclass+idRules.get(i)[1]);
-                    holder.text.setText(idRules.get(i)[2]);
+                    holder.titleView.setText(idclass+idRules.get(i)[1]);
+                    holder.subtitleView.setText(idRules.get(i)[2]);
                 }
                 view.setTag(holder);
             }//holder不为空
@@ -137,12 +137,12 @@ public class MarkAdActivity extends AppCompatActivity {
                         switch (menuItem.getItemId()){
                             case 0:
                                 // Opens the rule page in the current tab; the timestamp query
-                                // makes each URL distinct. Then it returns to MainActivity,
+                                // makes each URL distinct. Then it returns to BrowserActivity,
                                 // clearing activities above it, so the page is visible.
-                                BrowserActivity.webViewManager.getWebView(BrowserActivity.currentTab)
-                                        .openUrl("http://rules.example/mad.html?"+new Date().toString());
+                                BrowserActivity.webViewManager.getTab(BrowserActivity.currentTab)
+                                        .loadUrl("http://rules.example/mad.html?"+new Date().toString());
                                 Intent intent = new Intent();
-                                intent.setClass(MarkAdActivity.this, MainActivity.class);
+                                intent.setClass(MarkAdActivity.this, BrowserActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finish();
@@ -195,9 +195,9 @@ public class MarkAdActivity extends AppCompatActivity {
                             AdBlockManager manager = new AdBlockManager(MarkAdActivity.this);
                             BookmarkHolder holder = (BookmarkHolder) itemView.getTag();
                             // the rule type prefix sits in front of the title
-                            String temp = holder.title.getText().toString().indexOf("[id]")==-1?"classname":"id";
+                            String temp = holder.titleView.getText().toString().indexOf("[id]")==-1?"classname":"id";
                             temp = "["+temp+"]";
-                            manager.removeRule(temp, holder.title.getText().toString().replace(temp, ""), holder.text.getText().toString());
+                            manager.removeRule(temp, holder.titleView.getText().toString().replace(temp, ""), holder.subtitleView.getText().toString());
                         }
                         ((AdRuleAdapter)list.getAdapter()).notifyDataSetChanged();
                         return true;

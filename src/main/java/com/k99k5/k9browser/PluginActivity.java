@@ -37,11 +37,11 @@ public class PluginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Same flow as the rule menu: load the script page with a timestamp query, then go
-                // back to MainActivity with FLAG_ACTIVITY_CLEAR_TOP.
-                BrowserActivity.webViewManager.getWebView(BrowserActivity.currentTab)
-                        .openUrl("http://rules.example/index.html?"+new Date().toString());
+                // back to BrowserActivity with FLAG_ACTIVITY_CLEAR_TOP.
+                BrowserActivity.webViewManager.getTab(BrowserActivity.currentTab)
+                        .loadUrl("http://rules.example/index.html?"+new Date().toString());
                 Intent intent = new Intent();
-                intent.setClass(PluginActivity.this, MainActivity.class);
+                intent.setClass(PluginActivity.this, BrowserActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();

@@ -100,7 +100,7 @@ public class TaskActivity extends Activity {
                     final int index = (int) webView.getTag();
                     // The tab is removed at once; the slide-out only animates the card already
                     // gone from the model.
-                    tabs.removeTab(index);
+                    tabs.closeTab(index);
                     AnimationSet animationSet = new AnimationSet(true);
                     TranslateAnimation translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -1, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0);
                     translateAnimation.setDuration(500);
@@ -176,7 +176,7 @@ public class TaskActivity extends Activity {
                 @Override
                 public void onDismiss(View view, Object o) {
                     final int index = (int) webView.getTag();
-                    tabs.removeTab(index);
+                    tabs.closeTab(index);
                     ((ViewGroup) cardView.getParent()).removeView(cardView);
                     if (tabs.getTabs().size() <= 0) {
                         listener.onTaskSelected(-1);

@@ -55,12 +55,12 @@ public class AdBlockManager {
             Log.e("classname",str[2]);
             // Only the first element with the class is hidden, and each rule sends two separate
             // scripts.
-            webView.evaluate("javascript:document.getElementsByClassName('" + str[2] + "')[0].style.display='none';void(0);");
-            webView.evaluate("javascript:document.getElementsByClassName('" + str[2] + "')[0].style.visibility='hidden';void(0);");
+            webView.evaluateJavascript("javascript:document.getElementsByClassName('" + str[2] + "')[0].style.display='none';void(0);", null);
+            webView.evaluateJavascript("javascript:document.getElementsByClassName('" + str[2] + "')[0].style.visibility='hidden';void(0);", null);
         }
         for (String[] str : getRules("id", domain)) {
-            webView.evaluate("javascript:document.getElementById('" + str[2] + "').style.display='none';void(0);");
-            webView.evaluate("javascript:document.getElementById('" + str[2] + "').style.visibility='hidden';void(0);");
+            webView.evaluateJavascript("javascript:document.getElementById('" + str[2] + "').style.display='none';void(0);", null);
+            webView.evaluateJavascript("javascript:document.getElementById('" + str[2] + "').style.visibility='hidden';void(0);", null);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.k99k5.k9browser.util.ActivityStyler;
 import com.k99k5.k9browser.util.FileUtil;
+import com.k99k5.k9browser.util.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,7 +56,7 @@ public class HostsUpdater {
     }
 
     public static boolean refreshHosts(Context context) {
-        boolean updated = ActivityStyler.downloadFile("https://hosts.example/yhosts/master/hosts",
+        boolean updated = ActivityStyler.downloadFile(new PreferenceStore(context).getString("hosts_url", "https://hosts.example/yhosts/master/hosts"),
                 (new File(context.getFilesDir(), "yhosts.txt")).toString());
         blockedHosts.clear();
         loadHostsAsync(context);

@@ -146,7 +146,7 @@ public class Plugin {
 
     @JavascriptInterface
     public String getHomeUrl() {
-        return settings.getHomeUrl();
+        return settings.getHomepage();
     }
 
     @JavascriptInterface
@@ -156,7 +156,7 @@ public class Plugin {
 
     @JavascriptInterface
     public String getSearchUrl(String str) {
-        return settings.getSearchUrl(str);
+        return settings.toSearchUrl(str);
     }
 
     @JavascriptInterface

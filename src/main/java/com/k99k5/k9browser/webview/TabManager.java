@@ -1,6 +1,7 @@
 package com.k99k5.k9browser.webview;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Environment;
 import android.os.Message;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -24,11 +26,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.k99k5.k9browser.BrowserActivity;
 import com.k99k5.k9browser.ChooseFileActivity;
 import com.k99k5.k9browser.R;
 import com.k99k5.k9browser.TaskActivity;
@@ -144,8 +149,8 @@ public class TabManager {
             }
         }
 
-        public WebTabListener getCallback() {
-            return callback;
+        public WebViewCallback getCallback() {
+            return (WebViewCallback) callback;
         }
 
         @Override
@@ -184,6 +189,118 @@ public class TabManager {
 
         public void loadUrl(String url) {
             load(url, "");
+        }
+
+        /**
+         * What a tab's page events do to the browser. BrowserActivity subclasses it for each tab
+         * and updates its own views after the super calls.
+         */
+        public static class WebViewCallback implements WebTabListener {
+
+            ScriptableWebView tab(int tabId) {
+                return BrowserActivity.webViewManager.getTab(tabId);
+            }
+
+            @Override
+            public ScriptableWebView createTab(String url) {
+                int index = ((BrowserActivity) BrowserActivity.webViewManager.context).createTab(url);
+                TaskActivity.listener.onTaskSelected(index);
+                return tab(index);
+            }
+
+            @Override
+            public void onPageStarted(int tabId, String url) {
+                onUrlChanged(tabId, (WebView) tab(tabId).getBridge());
+                onRefreshingChanged(tabId, true);
+            }
+
+            public void onUrlChanged(int tabId, WebView view) {
+            }
+
+            @Override
+            public void onLoadError(int tabId, int errorCode) {
+            }
+
+            @Override
+            public void onSslError(int tabId, final ValueCallback<Boolean> callback, SslError error) {
+                new AlertDialog.Builder(tab(tabId).getContext()).setTitle(R.string.ssl_error).setMessage(error.getUrl())
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.onReceiveValue(true);
+                            }
+                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.onReceiveValue(false);
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                callback.onReceiveValue(false);
+                            }
+                        }).show();
+            }
+
+            @Override
+            public boolean shouldOverrideUrl(int tabId, String url) {
+                return false;
+            }
+
+            @Override
+            public void onTitleChanged(int tabId, String title) {
+                if (!BrowserActivity.incognitoMode) {
+                    ((BrowserActivity) BrowserActivity.webViewManager.context).cookieManager.recordVisit(tab(tabId).getUrl(), title);
+                }
+            }
+
+            @Override
+            public void onProgressChanged2(int tabId, int progress) {
+                // every tab, shown or not, keeps a snapshot for the tab cards
+                if (progress == 100) {
+                    BrowserActivity.webViewManager.captureBitmap(tabId, new FaviconCallback() {
+                        @Override
+                        public void onBitmapReady(Bitmap bitmap) {
+                        }
+                    });
+                }
+                onProgressChanged(tabId, progress);
+            }
+
+            public void onProgressChanged(int tabId, int progress) {
+                if (progress == 100) {
+                    onRefreshingChanged(tabId, false);
+                }
+            }
+
+            public void onRefreshingChanged(int tabId, boolean refreshing) {
+                ((RefreshableLayout) tab(tabId).getParent()).setRefreshing(refreshing);
+            }
+
+            @Override
+            public void onDownload(int tabId, String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                onDownloadStart(tabId, url, userAgent, contentDisposition, mimetype, contentLength);
+            }
+
+            public void onDownloadStart(int tabId, String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Context context = tab(tabId).getContext();
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                if (userAgent != null && !userAgent.isEmpty()) {
+                    request.addRequestHeader("User-Agent", userAgent);
+                }
+                request.setMimeType(mimetype);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
+                ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+            }
+
+            public void openUrl(String url) {
+                tab(BrowserActivity.currentTab).loadUrl(url);
+            }
+
+            @Override
+            public void onTouchGesture(int downX, int downY, int upX, int upY) {
+            }
         }
     }
 
@@ -259,7 +376,7 @@ public class TabManager {
             @Override
             public boolean onCreateWindowRequested(XWalkView paramXWalkView, InitiateBy paramInitiateBy, ValueCallback<XWalkView> windowCallback) {
                 PreferenceStore prefs = new PreferenceStore(context);
-                windowCallback.onReceiveValue(callback.createTab(prefs.getNewTabUrl()));
+                windowCallback.onReceiveValue(callback.createTab(prefs.getHomepage()));
                 return true;
             }
 
@@ -579,7 +696,7 @@ public class TabManager {
                                 switch (position) {
                                     case 0: {
                                         webView.getCallback().createTab(extra);
-                                        TaskActivity.instance.switchToTab(tabId);
+                                        TaskActivity.listener.onTaskSelected(tabId);
                                     }
                                     break;
                                     case 1: {

@@ -1,0 +1,65 @@
+package com.k99k5.k9browser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.k99k5.k9browser.webview.TabManager.ScriptableWebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+/** Plays the renderer's part for a tab under Robolectric: the client callbacks of a page load. */
+final class PageDriver {
+
+    /**
+     * Starts the browser as the system would, shown and focused. The browser's static state lives
+     * as long as its process, which here outlasts one test, so it starts fresh.
+     */
+    static ActivityController<BrowserActivity> launch(Intent intent) {
+        BrowserActivity.webViewManager = null;
+        BrowserActivity.currentTab = 0;
+        BrowserActivity.incognitoMode = false;
+        ActivityController<BrowserActivity> controller =
+                Robolectric.buildActivity(BrowserActivity.class, intent).setup().windowFocusChanged(true);
+        settle();
+        return controller;
+    }
+
+    static ScriptableWebView currentTab() {
+        return BrowserActivity.webViewManager.getTab(BrowserActivity.currentTab);
+    }
+
+    static WebView bridge(ScriptableWebView tab) {
+        return (WebView) tab.getBridge();
+    }
+
+    /** Loads of the tab's current url start, get their title, reach 100 % and finish. */
+    static void finishLoad(ScriptableWebView tab, String title) {
+        WebView view = bridge(tab);
+        ShadowWebView shadow = shadowOf(view);
+        shadow.getWebViewClient().onPageStarted(view, view.getUrl(), null);
+        settle();
+        shadow.getWebChromeClient().onReceivedTitle(view, title);
+        shadow.getWebChromeClient().onProgressChanged(view, 100);
+        shadow.getWebViewClient().onPageFinished(view, view.getUrl());
+        settle();
+    }
+
+    /** Runs the main looper, with its clock, while the app's worker threads post back to it. */
+    static void settle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+}

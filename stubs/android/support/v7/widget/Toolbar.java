@@ -1,0 +1,17 @@
+// Stand-in for the support library class android.support.v7.widget.Toolbar, handing on to
+// android.widget.Toolbar. Written from the callers, not recalled from the library's source.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context) {
+        super(context);
+    }
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
