@@ -464,7 +464,7 @@ public class BrowserActivity extends AppCompatActivity
         findViewById(R.id.nav_history).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                webViewManager.getTab(currentTab).loadUrl("file:///" + new File(getFilesDir(), "history.html").toString());
+                webViewManager.getTab(currentTab).loadUrl("file://" + new File(getFilesDir(), "history.html").toString());
                 closeDrawerForMode(drawerLayout);
             }
         });
