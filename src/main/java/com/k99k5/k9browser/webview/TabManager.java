@@ -343,7 +343,8 @@ public class TabManager {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
-                        callback.invoke(origin, false, true);
+                        if (event != DISMISS_EVENT_ACTION)
+                            callback.invoke(origin, false, true);
                     }
                 }).show();
 
