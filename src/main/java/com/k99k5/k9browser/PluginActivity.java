@@ -18,12 +18,17 @@ import com.k99k5.k9browser.webview.userscript.UserScriptUtils;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class PluginActivity extends AppCompatActivity {
+
+    // Scripts are named 1.js, 2.js and so on: a shorter name is a smaller number.
+    static final Comparator<File> BY_NUMBER = Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +66,7 @@ public class PluginActivity extends AppCompatActivity {
         ListView listView = (ListView) findViewById(R.id.listView);
         List<Map<String,String>> data = new ArrayList<>();
         if (files != null) {
+            Arrays.sort(files, BY_NUMBER);
             for (File file : files) {
 
                 String source = FileUtil.readFile(file);
@@ -91,8 +97,9 @@ public class PluginActivity extends AppCompatActivity {
                                     return filename.endsWith(".js");
                                 }
                             });
-                            // Surviving scripts are renumbered from 1 in listFiles order to
+                            // Surviving scripts are renumbered from 1 in number order to
                             // restore the 1..n naming; listFiles promises no order.
+                            Arrays.sort(files, BY_NUMBER);
                             int index = 1;
                             for (File file : files) {
                                 file.renameTo(new File(file.getParentFile(), index + ".js"));
