@@ -182,10 +182,8 @@ public class Plugin {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Integer> toBeRemoved = new ArrayList<Integer>();
-
                 for (int i = 0;i < listeners.size();i++) {
-                    final int j = i;
+                    final String listener = listeners.get(i);
 
                     webView.evaluateJavascript(listeners.get(i)
                             + "(" + requestCode
@@ -195,7 +193,7 @@ public class Plugin {
                             + "');", new ValueCallback() {
                         public void handleValue(String value) {
                             if ("true".equals(value)) {
-                                toBeRemoved.add(j);
+                                listeners.remove(listener);
                             }
                         }
 
@@ -204,11 +202,6 @@ public class Plugin {
                             handleValue((String) value);
                         }
                     });
-                }
-
-                int size = toBeRemoved.size();
-                for (int i = 0;i < size;i++) {
-                    listeners.remove(toBeRemoved.get(size - i - 1));
                 }
             }
         });
