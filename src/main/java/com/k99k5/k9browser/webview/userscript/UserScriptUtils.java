@@ -18,7 +18,7 @@ public class UserScriptUtils {
             for (String line : lines) {
                 line = line.replaceAll("\\s+", "");
                 line = line.replace("//@", "@");
-                line = line.replaceAll("\\*", "");
+                line = line.replaceAll("^\\*+", "");
                 // @namespace is tested before @name because "@namespace" also starts with "@name".
                 if (line.startsWith("@namespace")) {
                     header.namespace = line.replace("@namespace", "");
