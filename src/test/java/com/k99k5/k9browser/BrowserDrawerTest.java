@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -219,26 +218,18 @@ public class BrowserDrawerTest {
 
     @Test
     public void moreMenuRunsTheMainScripts() {
-        File dir = new File(RuntimeEnvironment.getApplication().getObbDir(), "plugin");
-        dir.mkdirs();
+        File dir = PageDriver.scriptDir();
         String tool = "// @name Tool\n// @namespace k9tool\n// @match main\nfunction k9tool_Main(){}";
         File[] scripts = {new File(dir, "1.js"), new File(dir, "2.js")};
         FileUtil.writeFile(scripts[0], tool);
         FileUtil.writeFile(scripts[1], "// @name Page\n// @match *\n");
-        try {
-            Activity a = start();
-            a.findViewById(R.id.nav_more).performClick();
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            assertEquals(1, menu.getMenu().size());
-            assertEquals("Tool", menu.getMenu().getItem(0).getTitle().toString());
-            menu.getMenu().performIdentifierAction(0, 0);
-            assertEquals(tool + "\nk9tool_Main();",
-                    shadowOf(PageDriver.bridge(PageDriver.currentTab())).getLastEvaluatedJavascript());
-        } finally {
-            // the folder may be outside the test's own files (no obb dir here)
-            scripts[0].delete();
-            scripts[1].delete();
-            dir.delete();
-        }
+        Activity a = start();
+        a.findViewById(R.id.nav_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(1, menu.getMenu().size());
+        assertEquals("Tool", menu.getMenu().getItem(0).getTitle().toString());
+        menu.getMenu().performIdentifierAction(0, 0);
+        assertEquals(tool + "\nk9tool_Main();",
+                shadowOf(PageDriver.bridge(PageDriver.currentTab())).getLastEvaluatedJavascript());
     }
 }

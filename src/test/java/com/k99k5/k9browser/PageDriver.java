@@ -9,9 +9,12 @@ import android.webkit.WebView;
 import com.k99k5.k9browser.webview.TabManager.ScriptableWebView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Plays the renderer's part for a tab under Robolectric: the client callbacks of a page load. */
@@ -22,6 +25,7 @@ final class PageDriver {
      * as long as its process, which here outlasts one test, so it starts fresh.
      */
     static ActivityController<BrowserActivity> launch(Intent intent) {
+        scriptDir();
         BrowserActivity.webViewManager = null;
         BrowserActivity.currentTab = 0;
         BrowserActivity.incognitoMode = false;
@@ -29,6 +33,19 @@ final class PageDriver {
                 Robolectric.buildActivity(BrowserActivity.class, intent).setup().windowFocusChanged(true);
         settle();
         return controller;
+    }
+
+    /**
+     * The user scripts' folder. Robolectric gives no obb dir, where it lies, without an external
+     * storage dir: each test gets its own.
+     */
+    static File scriptDir() {
+        if (RuntimeEnvironment.getApplication().getObbDir() == null) {
+            ShadowEnvironment.addExternalDir(RuntimeEnvironment.getTempDirectory().create("storage").toString());
+        }
+        File dir = new File(RuntimeEnvironment.getApplication().getObbDir(), "plugin");
+        dir.mkdirs();
+        return dir;
     }
 
     static ScriptableWebView currentTab() {

@@ -11,30 +11,20 @@ import android.widget.TextView;
 
 import com.k99k5.k9browser.util.FileUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginActivityTest {
 
-    @Before
-    public void mountObbStorage() {
-        // Robolectric has no obb dir without an external dir; a fresh one for each test
-        ShadowEnvironment.addExternalDir(RuntimeEnvironment.getTempDirectory().create("storage").toString());
-    }
-
     /** Writes scripts 1.js..n.js, one per name, with a header like the ones DownloadPlugin saves. */
     private static File install(String... names) {
-        File dir = new File(RuntimeEnvironment.getApplication().getObbDir(), "plugin");
-        dir.mkdirs();
+        File dir = PageDriver.scriptDir();
         for (int i = 0; i < names.length; i++) {
             FileUtil.writeFile(new File(dir, (i + 1) + ".js"), "// ==UserScript==\n// @name " + names[i]
                     + "\n// @version 1." + i + "\n// @author kay\n// @description " + names[i].toLowerCase()

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,8 +37,6 @@ public class PluginApiTest {
 
     @Before
     public void openPage() {
-        // Robolectric has no obb dir without an external dir; a fresh one for each test
-        ShadowEnvironment.addExternalDir(RuntimeEnvironment.getTempDirectory().create("storage").toString());
         browser = PageDriver.launch(new Intent(Intent.ACTION_MAIN)).get();
         page = PageDriver.bridge(PageDriver.currentTab());
         plugin = (Plugin) shadowOf(page).getJavascriptInterface("plugin");

@@ -32,7 +32,6 @@ import com.k99k5.k9browser.webview.HostsUpdater;
 import com.k99k5.k9browser.webview.TabManager.ScriptableWebView;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,19 +100,6 @@ public class TabPageTest {
         return null;
     }
 
-    @After
-    public void removeScripts() {
-        pluginDir().delete();
-    }
-
-    /** The user scripts' folder, emptied: it outlives a test (here it lies in the working directory). */
-    private static File pluginDir() {
-        File dir = new File(RuntimeEnvironment.getApplication().getObbDir(), "plugin");
-        dir.mkdirs();
-        for (File f : dir.listFiles()) f.delete();
-        return dir;
-    }
-
     private String lastScript() {
         return shadowOf(view).getLastEvaluatedJavascript();
     }
@@ -156,7 +142,7 @@ public class TabPageTest {
 
         // while the window is away the user scripts wait for it; those whose @match fits and the
         // "main" ones run then
-        File script = new File(pluginDir(), "1.js");
+        File script = new File(PageDriver.scriptDir(), "1.js");
         for (String code : new String[] {"// @match other.org\nno();", "// @match main\nmain();", "// @match example.com\nyes();"}) {
             FileUtil.writeFile(script, code);
             controller.windowFocusChanged(false);
@@ -312,7 +298,7 @@ public class TabPageTest {
             @Override public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) { }
         });
         try {
-            File dir = pluginDir();
+            File dir = PageDriver.scriptDir();
             WebViewClient client = open();
             assertFalse(client.shouldOverrideUrlLoading(view, "http://example.com/x.user.js"));
             assertTrue(client.shouldOverrideUrlLoading(view, "http://greasyfork.org/scripts/1/code/x.user.js"));
