@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,26 +126,12 @@ public class AccountTest {
     }
 
     private static void waitFor(Activity activity, String text) {
-        for (int i = 0; i < 40 && !shows(activity.getWindow().getDecorView(), text); i++) {
+        for (int i = 0; i < 40 && !PageDriver.shows(activity.getWindow().getDecorView(), text); i++) {
             PageDriver.settle();
         }
-        assertTrue(text, shows(activity.getWindow().getDecorView(), text));
-        while (shows(activity.getWindow().getDecorView(), text)) {
+        assertTrue(text, PageDriver.shows(activity.getWindow().getDecorView(), text));
+        while (PageDriver.shows(activity.getWindow().getDecorView(), text)) {
             PageDriver.settle();
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserDrawerTest {
@@ -62,16 +61,6 @@ public class BrowserDrawerTest {
 
     private static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -98,25 +87,11 @@ public class BrowserDrawerTest {
 
     @Test
     public void exitFinishesTheBrowser() throws Exception {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        PageDriver.refusingExit(() -> {
             Activity a = start();
             a.findViewById(R.id.nav_exit).performClick();
             assertTrue(a.isFinishing());
-            Thread.sleep(1200);
-        } finally {
-            System.setSecurityManager(before);
-        }
+        });
     }
 
     @Test
@@ -147,16 +122,16 @@ public class BrowserDrawerTest {
         View veil = a.findViewById(R.id.nightmode_view);
         tap(a, R.id.night_mode);
         assertEquals(0xaa000000, ((ColorDrawable) veil.getBackground()).getColor());
-        assertTrue(shows(root, "Night mode on"));
+        assertTrue(PageDriver.shows(root, "Night mode on"));
         tap(a, R.id.night_mode);
         assertEquals(0, ((ColorDrawable) veil.getBackground()).getColor());
-        assertTrue(shows(root, "Night mode off"));
+        assertTrue(PageDriver.shows(root, "Night mode off"));
 
         CookieManager.getInstance().setCookie("http://k9.org/", "a=b");
         tap(a, R.id.incognito_mode);
         assertTrue(BrowserActivity.incognitoMode);
         assertNull(CookieManager.getInstance().getCookie("http://k9.org/"));
-        assertTrue(shows(root, "Incognito mode on: no history is recorded"));
+        assertTrue(PageDriver.shows(root, "Incognito mode on: no history is recorded"));
         File history = new File(a.getFilesDir(), "history.html");
         ScriptableWebView tab = PageDriver.currentTab();
         PageDriver.finishLoad(tab, "Secret page");

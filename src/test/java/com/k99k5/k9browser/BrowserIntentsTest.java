@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserIntentsTest {
@@ -124,24 +123,10 @@ public class BrowserIntentsTest {
         assertEquals(first, PageDriver.currentTab());
         assertEquals("http://a.org/", ((android.widget.TextView) a.findViewById(R.id.URL)).getText().toString());
 
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        PageDriver.refusingExit(() -> {
             back(a);
             assertTrue(a.isFinishing());
-            Thread.sleep(1200);
-        } finally {
-            System.setSecurityManager(before);
-        }
+        });
     }
 
     @Test

@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.k99k5.k9browser.webview.TabManager.ScriptableWebView;
 import com.sun.net.httpserver.HttpServer;
@@ -51,18 +49,8 @@ public class LongPressTest {
     }
 
     private static void choose(PopupWindow menu, String item) {
-        find(menu.getContentView(), item).performClick();
+        PageDriver.find(menu.getContentView(), item).performClick();
         PageDriver.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     private static WindowManager.LayoutParams where(PopupWindow menu) {
@@ -131,7 +119,7 @@ public class LongPressTest {
             View failed = null;
             for (int i = 0; i < 10 && failed == null; i++) {
                 PageDriver.settle();
-                failed = find(activity.getWindow().getDecorView(), "下载失败");
+                failed = PageDriver.find(activity.getWindow().getDecorView(), "下载失败");
             }
             assertNotNull(failed);
 

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.k99k5.k9browser.webview.TabManager.ScriptableWebView;
 
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.security.Permission;
 import java.time.Duration;
 
 /** Plays the renderer's part for a tab under Robolectric: the client callbacks of a page load. */
@@ -77,6 +81,50 @@ final class PageDriver {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    /** The view under root that shows text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    /**
+     * Runs a job that finishes the browser, which ends the process 800 ms later: the exit is
+     * refused until the exiting thread has tried.
+     */
+    static void refusingExit(Runnable job) throws InterruptedException {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            job.run();
+            Thread.sleep(1200);
+        } finally {
+            System.setSecurityManager(before);
         }
     }
 }

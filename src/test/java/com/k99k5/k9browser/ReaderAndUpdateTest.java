@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.k99k5.k9browser.webview.TabManager.ScriptableWebView;
 import com.sun.net.httpserver.HttpServer;
@@ -65,10 +62,10 @@ public class ReaderAndUpdateTest {
             reader.stop();
             PageDriver.bridge(PageDriver.currentTab()).evaluateJavascript("", null);
             browser.findViewById(R.id.nav_mode_read).performClick();
-            for (int i = 0; i < 40 && !shows(browser.getWindow().getDecorView(), error); i++) {
+            for (int i = 0; i < 40 && !PageDriver.shows(browser.getWindow().getDecorView(), error); i++) {
                 PageDriver.settle();
             }
-            assertTrue(shows(browser.getWindow().getDecorView(), error));
+            assertTrue(PageDriver.shows(browser.getWindow().getDecorView(), error));
             assertEquals("", shadowOf(PageDriver.bridge(PageDriver.currentTab())).getLastEvaluatedJavascript());
         } finally {
             reader.stop();
@@ -157,19 +154,5 @@ public class ReaderAndUpdateTest {
             Thread.sleep(20);
         }
         PageDriver.settle();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -90,16 +90,6 @@ public class TabPageTest {
         PageDriver.settle();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     private String lastScript() {
         return shadowOf(view).getLastEvaluatedJavascript();
     }
@@ -239,7 +229,7 @@ public class TabPageTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
 
         chrome().onGeolocationPermissionsShowPrompt("http://example.com", (o, allow, retain) -> got.add(o + allow + retain));
-        find(activity.getWindow().getDecorView(), "允许").performClick();
+        PageDriver.find(activity.getWindow().getDecorView(), "允许").performClick();
         PageDriver.settle();
         assertEquals(List.of("ann:pw", "refuse", "proceed", "http://example.comtruetrue"), got);
         chrome().onGeolocationPermissionsShowPrompt("http://b.org", (o, allow, retain) -> got.add(o + allow));
@@ -278,7 +268,7 @@ public class TabPageTest {
         WebViewClient client = open();
         assertFalse(client.shouldOverrideUrlLoading(view, "https://example.com/b"));
         assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=x"));
-        find(activity.getWindow().getDecorView(), "打开").performClick();
+        PageDriver.find(activity.getWindow().getDecorView(), "打开").performClick();
         assertEquals("market://details?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
