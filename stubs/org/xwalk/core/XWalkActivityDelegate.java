@@ -31,8 +31,4 @@ public class XWalkActivityDelegate {
             onActivateCompleted();
         }
     }
-
-    public boolean isXWalkReady() {
-        return ready;
-    }
 }
