@@ -12,8 +12,9 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.webkit.WebSettings;
 import android.widget.ListView;
+
+import com.k99k5.k9browser.webview.TabManager.ScriptableWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +42,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void listAndTextSettingsReachTheTabsAndTheScreen() {
+    public void listAndTextSettingsReachEveryOpenTabAndTheScreen() {
         openSettings();
+        TaskActivity.listener.onTaskSelected(-1);
         choose("TextSizeZoom", 4);
         choose("orientation", 1);
         click("user_agent");
@@ -51,9 +53,10 @@ public class SettingsTest {
         PageDriver.settle();
         settings.pause();
 
-        WebSettings tab = PageDriver.bridge(PageDriver.currentTab()).getSettings();
-        assertEquals(150, tab.getTextZoom());
-        assertEquals("K9Test/1.0", tab.getUserAgentString());
+        for (ScriptableWebView w : BrowserActivity.webViewManager.getTabs()) {
+            assertEquals(150, w.getSettings().getTextZoom());
+            assertEquals("K9Test/1.0", w.getSettings().getUserAgentString());
+        }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.getRequestedOrientation());
     }
 

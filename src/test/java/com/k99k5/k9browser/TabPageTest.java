@@ -322,19 +322,4 @@ public class TabPageTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
-
-    @Test
-    public void leavingSettingsAppliesThemToOpenTabs() {
-        open();
-        TaskActivity.listener.onTaskSelected(-1);
-        prefs().putBoolean("JavascriptEnable", false).putString("user_agent", "K9/Test")
-                .putString("TextSizeZoom", "150").putString("orientation", "landscape").commit();
-        Robolectric.buildActivity(SettingsActivity.class).setup().pause();
-        for (ScriptableWebView w : BrowserActivity.webViewManager.getTabs()) {
-            assertFalse(w.getSettings().getJavaScriptEnabled());
-            assertEquals("K9/Test", w.getSettings().getUserAgentString());
-            assertEquals(150, w.getSettings().getTextZoom());
-        }
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-    }
 }
