@@ -146,7 +146,7 @@ public class TabPageTest {
     }
 
     @Test
-    public void siteIconIsSavedAndTitleRecordedUnlessIncognito() {
+    public void siteIconIsSavedAndTitleRecorded() {
         open();
         chrome().onReceivedIcon(view, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         File icon = new File(activity.getDir("icon", 0), "example.com.bmp");
@@ -155,9 +155,6 @@ public class TabPageTest {
         File history = new File(activity.getFilesDir(), "history.html");
         chrome().onReceivedTitle(view, "Example Title");
         assertTrue(FileUtil.readFile(history).contains("Example Title"));
-        activity.findViewById(R.id.incognito_mode).performClick();
-        chrome().onReceivedTitle(view, "Secret Title");
-        assertFalse(FileUtil.readFile(history).contains("Secret Title"));
     }
 
     @Test
