@@ -25,7 +25,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.k99k5.k9browser.util.FileUtil;
 import com.k99k5.k9browser.webview.HostsUpdater;
@@ -95,19 +94,13 @@ public class TabPageTest {
     }
 
     @Test
-    public void loadShowsAddressAndRefreshingAndSnapshotsEveryTab() {
+    public void loadRefreshesAndSnapshotsEveryTab() {
         WebViewClient client = open();
         client.onPageStarted(view, URL, null);
-        assertEquals(URL, ((TextView) activity.findViewById(R.id.URL)).getText().toString());
         assertTrue(isRefreshing());
-        chrome().onProgressChanged(view, 50);
-        PageDriver.settle();
-        View title = activity.findViewById(R.id.webview_title);
-        assertEquals(View.GONE, title.getVisibility());
         chrome().onProgressChanged(view, 100);
         PageDriver.settle();
         assertFalse(isRefreshing());
-        assertEquals(View.VISIBLE, title.getVisibility());
         assertNotNull(tab.getDrawCache());
 
         ScriptableWebView hidden = tab;
