@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +38,10 @@ public class TaskActivityTest {
         PageDriver.currentTab().loadUrl("http://example.com/two");
         tabs = BrowserActivity.webViewManager.getTabs();
         for (int i = 0; i < 2; i++) tabs.get(i).setDrawCache(Bitmap.createBitmap(10, 240 + 660 * i, Bitmap.Config.RGB_565));
+        showCards(browser);
+    }
+
+    private void showCards(Activity browser) {
         PreferenceManager.getDefaultSharedPreferences(browser).edit().putString("tab_switch", "card").commit();
         browser.findViewById(R.id.imageButton_task).performClick();
         Intent start = shadowOf(browser).getNextStartedActivity();
@@ -72,6 +77,20 @@ public class TaskActivityTest {
         PageDriver.settle();
         assertTrue(cards.isFinishing());
         assertEquals(first, BrowserActivity.currentTab);
+    }
+
+    @Test
+    public void tabsWhosePagesAreStillLoadingGetCards() {
+        Activity browser = PageDriver.launch(new Intent(Intent.ACTION_MAIN)).get();
+        TaskActivity.listener.onTaskSelected(-1);
+        tabs = BrowserActivity.webViewManager.getTabs();
+        for (ScriptableWebView tab : tabs) {
+            WebView view = PageDriver.bridge(tab);
+            shadowOf(view).getWebViewClient().onPageStarted(view, view.getUrl(), null);
+        }
+        PageDriver.settle();
+        showCards(browser);
+        assertEquals(2, column.getChildCount());
     }
 
     @Test

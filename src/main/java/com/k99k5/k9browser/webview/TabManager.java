@@ -210,6 +210,7 @@ public class TabManager {
 
             @Override
             public void onPageStarted(int tabId, String url) {
+                snapshot(tabId);
                 onUrlChanged(tabId, (WebView) tab(tabId).getBridge());
                 onRefreshingChanged(tabId, true);
             }
@@ -256,15 +257,19 @@ public class TabManager {
 
             @Override
             public void onProgressChanged2(int tabId, int progress) {
-                // every tab, shown or not, keeps a snapshot for the tab cards
                 if (progress == 100) {
-                    BrowserActivity.webViewManager.captureBitmap(tabId, new FaviconCallback() {
-                        @Override
-                        public void onBitmapReady(Bitmap bitmap) {
-                        }
-                    });
+                    snapshot(tabId);
                 }
                 onProgressChanged(tabId, progress);
+            }
+
+            /** Every tab, shown or not, keeps a snapshot for the tab cards, from its page's start. */
+            void snapshot(int tabId) {
+                BrowserActivity.webViewManager.captureBitmap(tabId, new FaviconCallback() {
+                    @Override
+                    public void onBitmapReady(Bitmap bitmap) {
+                    }
+                });
             }
 
             public void onProgressChanged(int tabId, int progress) {
