@@ -112,6 +112,25 @@ public class PluginApiTest {
     }
 
     @Test
+    public void otherSitesGetNoBookmarksScreensRulesOrScriptsButTheRulesSiteAddsRules() {
+        browser.getSharedPreferences("bookmark", 0).edit().putInt("id", 1)
+                .putString("1_title", "A").putString("1_url", "http://a.example/").commit();
+        PageDriver.currentTab().loadUrl("http://other.example/");
+        assertEquals("", plugin.getBookMarkTitle());
+        assertFalse(plugin.startActivityForResult("com.other", "com.other.Pick", "com.other.PICK", 42));
+        plugin.openBookMark();
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        plugin.DownloadPlugin("http://other.example/s.js");
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        plugin.addAdRule(0, "a.example", "banner");
+        AdBlockManager rules = new AdBlockManager(browser);
+        assertTrue(rules.getRules("classname", "a.example").isEmpty());
+        PageDriver.currentTab().loadUrl("http://rules.example/mad.html");
+        plugin.addAdRule(0, "a.example", "banner");
+        assertEquals("banner", rules.getRules("classname", "a.example").get(0)[2]);
+    }
+
+    @Test
     public void downloadPluginSavesTheScriptAsTheNextNumberAndSaysSo() throws Exception {
         File dir = new File(browser.getObbDir(), "plugin");
         dir.mkdirs();

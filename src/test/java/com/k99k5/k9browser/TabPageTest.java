@@ -260,6 +260,11 @@ public class TabPageTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=x"));
         PageDriver.find(activity.getWindow().getDecorView(), "打开").performClick();
         assertEquals("market://details?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(view, "intent://scan/#Intent;scheme=zxing;component=com.other/.Scan;end"));
+        PageDriver.find(activity.getWindow().getDecorView(), "打开").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("zxing://scan/", started.getDataString());
+        assertNull(started.getComponent()); // the system picks the app
     }
 
     @Test

@@ -14,22 +14,23 @@ public class UserScriptUtilsTest {
     }
 
     @Test
-    public void headerFieldsComeFromLineAndBlockCommentsAndTheFirstMatchWins() {
+    public void headerFieldsComeFromLineAndBlockCommentsAndEveryMatchCounts() {
         UserScriptHeader h = UserScriptUtils.parseHeader("// ==UserScript==\n"
-                + "// @name        Dimmer\n// @namespace   k9\n// @version 2.1\n"
+                + "// @name        Dimmer  Two\n// @namespace   k9\n// @version 2.1\n"
                 + "// @description dims\n// @author kay\n// @grant none\n"
                 + "// @include     https://first.example/*\n// @match https://second.example/*\n"
                 + "// ==/UserScript==\nvar a = 1 * 2;\n");
-        assertEquals("Dimmer", h.name);
+        assertEquals("Dimmer Two", h.name);
         assertEquals("k9", h.namespace);
         assertEquals("2.1", h.version);
         assertEquals("dims", h.description);
         assertEquals("kay", h.author);
         assertEquals("none", h.grant);
-        assertEquals("https://first.example/*", h.match);
+        assertEquals("https://first.example/* https://second.example/*", h.match);
+        assertTrue(UserScriptUtils.matchesUrl(h, "https://second.example/b"));
 
         UserScriptHeader block = UserScriptUtils.parseHeader("/**\n * @name Block Script\n * @match main\n */\n");
-        assertEquals("BlockScript", block.name);
+        assertEquals("Block Script", block.name);
         assertEquals("main", block.match);
         assertEquals("", UserScriptUtils.parseHeader(null).name);
     }
@@ -43,5 +44,6 @@ public class UserScriptUtilsTest {
         assertTrue(UserScriptUtils.matchesUrl(UserScriptUtils.parseHeader("// @name none"), "http://a.example/"));
         assertFalse(matches("*://*.example.com/*", "https://example.org/"));
         assertFalse(matches("https://www.example.com/news", "https://www.example.com/sport"));
+        assertFalse(matches("a.example.com", "http://a-example.com/"));
     }
 }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -25,7 +26,8 @@ public class HostsUpdater {
         locale = Locale.getDefault();
     }
 
-    private static final Set<String> blockedHosts = new HashSet<String>();
+    // Filled by the loader thread while pages ask isBlocked.
+    private static final Set<String> blockedHosts = Collections.synchronizedSet(new HashSet<String>());
 
     private Context context;
 
@@ -75,17 +77,18 @@ public class HostsUpdater {
                         FileUtil.writeFile(new File(context.getFilesDir(), "yhosts.txt"), FileUtil.readStream(manager.open("hosts.txt")));
                     }
 
-                    BufferedReader bf = new BufferedReader(new InputStreamReader(new FileInputStream(new File(context.getFilesDir(), "yhosts.txt"))));
+                    try (BufferedReader bf = new BufferedReader(new InputStreamReader(new FileInputStream(new File(context.getFilesDir(), "yhosts.txt"))))) {
 
-                    String line;
-                    while ((line = bf.readLine()) != null) {
-                        if (line.startsWith("#")) continue;
+                        String line;
+                        while ((line = bf.readLine()) != null) {
+                            if (line.startsWith("#")) continue;
 
-                        if (line.indexOf(" ") != -1) {
-                            line = line.replaceAll("[0-9]{0,3}\\.[0-9]{0,3}\\.[0-9]{0,3}\\.[0-9]{0,3}", "").replace(" ", "");
+                            if (line.indexOf(" ") != -1) {
+                                line = line.replaceAll("[0-9]{0,3}\\.[0-9]{0,3}\\.[0-9]{0,3}\\.[0-9]{0,3}", "").replace(" ", "");
+                            }
+
+                            blockedHosts.add(line.toLowerCase(locale));
                         }
-
-                        blockedHosts.add(line.toLowerCase(locale));
                     }
                 } catch (IOException e) { }
             }

@@ -25,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.xwalk.core.JavascriptInterface;
 
@@ -113,6 +115,7 @@ public class Plugin {
                     }
 
                     while (!((Activity) context).getWindow().getDecorView().hasWindowFocus()) {
+                        if (((Activity) context).isFinishing()) return;
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -128,6 +131,29 @@ public class Plugin {
         }
     }
 
+    /**
+     * Whether the tab shows one of the browser's own pages: its assets and files, or the rules
+     * site. Only these may use the bridge's methods that reach beyond the page.
+     */
+    boolean fromOwnPage() {
+        FutureTask<String> page = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return webView.getUrl();
+            }
+        });
+        // Bridge calls come on their own thread; the view answers on the main thread only.
+        ((Activity) context).runOnUiThread(page);
+        try {
+            String url = page.get();
+            return url != null && (url.startsWith("file:///android_asset/")
+                    || url.startsWith("file://" + context.getFilesDir() + "/")
+                    || "rules.example".equals(ActivityStyler.getDomain(url)));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @JavascriptInterface
     public String getHistory() {
         return "file:///" + new File(context.getFilesDir(), "history.html").toString();
@@ -140,6 +166,7 @@ public class Plugin {
 
     @JavascriptInterface
     public void cleanHistory() {
+        if (!fromOwnPage()) return;
         HistoryManager manager = new HistoryManager(context);
         manager.reset();
     }
@@ -162,6 +189,7 @@ public class Plugin {
     @JavascriptInterface
     public boolean startActivityForResult(String packageName, String className, String action, int requestCode) {
         boolean res = false;
+        if (!fromOwnPage()) return res;
 
         try {
             Intent intent = new Intent(action);
@@ -174,6 +202,7 @@ public class Plugin {
 
     @JavascriptInterface
     public void addActivityResultListener(String listener) {
+        if (!fromOwnPage()) return;
         listeners.add(listener);
     }
 
@@ -209,6 +238,7 @@ public class Plugin {
 
     @JavascriptInterface
     public void addAdRule(int key, String title,String value){
+        if (!fromOwnPage()) return;
         markAdBlock.addRule(key==0?"classname":"id",title,value);
     }
 
@@ -216,6 +246,7 @@ public class Plugin {
     public String getBookMarkTitle(){
         SharedPreferences bookmark_pref=context.getSharedPreferences("bookmark",0);
         String titles="";
+        if (!fromOwnPage()) return titles;
         final String ERROR="#*#*#*#*#*#KKK";
         //1.获取最新的ID
         int id=bookmark_pref.getInt("id",0);
@@ -247,6 +278,7 @@ public class Plugin {
     public String getBookMarkUrl(){
         SharedPreferences bookmark_pref=context.getSharedPreferences("bookmark",0);
         String titles="";
+        if (!fromOwnPage()) return titles;
         final String ERROR="#*#*#*#*#*#KKK";
         //1.获取最新的ID
         int id=bookmark_pref.getInt("id",0);
@@ -276,11 +308,14 @@ public class Plugin {
 
     @JavascriptInterface
     public void openBookMark(){
+        if (!fromOwnPage()) return;
         context.startActivity(new Intent().setClass(context,BookMarkActivity.class));
     }
 
     @JavascriptInterface
     public void DownloadPlugin(String url) {
+        // Other pages may only hand on scripts from the scripts site, as following its links does.
+        if (!fromOwnPage() && !"greasyfork.org".equals(ActivityStyler.getDomain(url))) return;
         ActivityStyler.requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
         final String pluginUrl = url.indexOf("?") == -1
                 ? url + "?t=" + (new SimpleDateFormat("yyMMddHHmm")).format(new Date())
@@ -300,14 +335,16 @@ public class Plugin {
                 });
                 if (files == null) files = new File[]{};
                 File file = new File(pluginDir, files.length + 1 + ".js");
-                ActivityStyler.downloadFile(pluginUrl, file.toString());
+                // After a gap in the numbering, the next free number is taken.
+                for (int n = files.length + 2; file.exists(); n++) file = new File(pluginDir, n + ".js");
+                final boolean installed = ActivityStyler.downloadFile(pluginUrl, file.toString());
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.cancel();
                         new AlertDialog.Builder(context)
                                 .setTitle(android.R.string.dialog_alert_title)
-                                .setMessage(R.string.plugin_installed)
+                                .setMessage(installed ? R.string.plugin_installed : R.string.plugin_failed)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -75,7 +75,7 @@ public class TabManager {
     PreferenceStore prefs;
     AdBlockManager historyRecorder;
     public XWalkCookieManager cookieManager;
-    MotionEvent lastTouchEvent = null;
+    MotionEvent lastTouchEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
     String currentUrl = "";
 
     public interface WebTabListener {
@@ -547,6 +547,9 @@ public class TabManager {
                                             try {
                                                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                                // A page names no component: the system picks the app.
+                                                intent.setComponent(null);
+                                                intent.setSelector(null);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                                 context.startActivity(intent);
@@ -571,9 +574,10 @@ public class TabManager {
                 password.setHint("密码");
                 LinearLayout linearLayout = new LinearLayout(context);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(ActivityStyler.dpToPx(context, 20), ActivityStyler.dpToPx(context, 24), ActivityStyler.dpToPx(context, 20), ActivityStyler.dpToPx(context, 20));
                 linearLayout.addView(username, layoutParams);
+                layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(ActivityStyler.dpToPx(context, 20), ActivityStyler.dpToPx(context, 20), ActivityStyler.dpToPx(context, 20), ActivityStyler.dpToPx(context, 16));
                 linearLayout.addView(password, layoutParams);
                 new AlertDialog.Builder(context)
@@ -587,6 +591,11 @@ public class TabManager {
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        handler.cancel();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         handler.cancel();
                     }
                 }).show();
@@ -761,7 +770,12 @@ public class TabManager {
                                                     file.delete();
                                                 }
                                                 if (!ActivityStyler.downloadFile(extra, file.toString())) {
-                                                    Snackbar.make(webView, "下载失败", Snackbar.LENGTH_LONG).show();
+                                                    webView.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            Snackbar.make(webView, "下载失败", Snackbar.LENGTH_LONG).show();
+                                                        }
+                                                    });
                                                 } else {
                                                     Intent intent = new Intent();
                                                     Uri uri = Uri.fromFile(file);
@@ -791,7 +805,8 @@ public class TabManager {
             public boolean onTouch(View v, MotionEvent event) {
                 v.requestFocus();
                 v.onWindowFocusChanged(true);
-                lastTouchEvent = event;
+                // The framework reuses the event it hands in, so a copy is kept.
+                lastTouchEvent = MotionEvent.obtain(event);
                 return false;
             }
         });

@@ -286,6 +286,9 @@ public class WebViewManager {
                                 try {
                                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                     intent.addCategory("android.intent.category.BROWSABLE");
+                                    // A page names no component: the system picks the app.
+                                    intent.setComponent(null);
+                                    intent.setSelector(null);
                                     context.startActivity(intent);
                                 } catch (Exception e) {
                                     Snackbar.make(view, "没有找到可打开的应用", Snackbar.LENGTH_LONG).show();

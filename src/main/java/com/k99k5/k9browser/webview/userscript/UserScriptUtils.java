@@ -16,26 +16,27 @@ public class UserScriptUtils {
                 source = "";
             String[] lines = source.split("\n");
             for (String line : lines) {
-                line = line.replaceAll("\\s+", "");
-                line = line.replace("//@", "@");
-                line = line.replaceAll("^\\*+", "");
+                // Runs of whitespace count as one space, so values keep their words.
+                line = line.trim().replaceAll("\\s+", " ");
+                line = line.replace("// @", "@").replace("//@", "@");
+                line = line.replaceAll("^\\*+ ?", "");
                 // @namespace is tested before @name because "@namespace" also starts with "@name".
                 if (line.startsWith("@namespace")) {
-                    header.namespace = line.replace("@namespace", "");
+                    header.namespace = line.replace("@namespace", "").trim();
                 } else if (line.startsWith("@name")) {
-                    header.name = line.replace("@name", "");
+                    header.name = line.replace("@name", "").trim();
                 } else if (line.startsWith("@version")) {
-                    header.version = line.replace("@version", "");
+                    header.version = line.replace("@version", "").trim();
                 } else if (line.startsWith("@description")) {
-                    header.description = line.replace("@description", "");
+                    header.description = line.replace("@description", "").trim();
                 } else if (line.startsWith("@grant")) {
-                    header.grant = line.replace("@grant", "");
+                    header.grant = line.replace("@grant", "").trim();
                 } else if (line.startsWith("@author")) {
-                    header.author = line.replace("@author", "");
-                } else if (line.startsWith("@match") && "".equals(header.match)) {
-                    header.match = line.replace("@match", "");
-                } else if (line.startsWith("@include") && "".equals(header.match)) {
-                    header.match = line.replace("@include", "");
+                    header.author = line.replace("@author", "").trim();
+                } else if (line.startsWith("@match")) {
+                    header.match = (header.match + " " + line.replace("@match", "").trim()).trim();
+                } else if (line.startsWith("@include")) {
+                    header.match = (header.match + " " + line.replace("@include", "").trim()).trim();
                 }
             }
         } catch (Exception e) {
@@ -44,12 +45,15 @@ public class UserScriptUtils {
     }
 
     public static boolean matchesUrl(UserScriptHeader header, String url) {
-        boolean match = true;
-        // The url matches if the pattern, read as a regex, matches any part of it. An empty match
-        // matches every url, because replaceAll then inserts the marker and the string changes.
-        String url2 = url.replaceAll(header.match.replaceAll("\\*", ".*?").replaceAll("\\.", "\\."), "//*OK*//");
-        if (url2.equals(url)) {
-            match = false;
+        boolean match = false;
+        // The url matches if one of the patterns, read as a regex with literal dots, matches any
+        // part of it. An empty match matches every url, because replaceAll then inserts the marker
+        // and the string changes.
+        for (String pattern : header.match.split(" ")) {
+            String url2 = url.replaceAll(pattern.replaceAll("\\.", "\\\\.").replaceAll("\\*", ".*?"), "//*OK*//");
+            if (!url2.equals(url)) {
+                match = true;
+            }
         }
         return match;
     }
@@ -78,6 +82,7 @@ public class UserScriptUtils {
         public String namespace = "";
         public String grant = "";
         public String author = "";
+        /** Every @match and @include pattern, separated by spaces. */
         public String match = "";
         public String source = "";
     }
