@@ -155,6 +155,7 @@ public class BookMarkActivity extends AppCompatActivity {
                                             editor.putString(holder.position + "_title", title.getText().toString());
                                             editor.putString(holder.position + "_url", url.getText().toString());
                                             editor.commit();
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }).show();
                         } else if (item.getTitle().equals(getString(R.string.send_desktop))) {
@@ -200,8 +201,8 @@ public class BookMarkActivity extends AppCompatActivity {
                             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
                             sendBroadcast(shortcutIntent);
                         }
-                        // Runs after every menu choice, including send to desktop, so deletes and
-                        // edits show at once.
+                        // Runs after every menu choice, including send to desktop, so deletes show
+                        // at once; an edit shows when its dialog is confirmed.
                         adapter.notifyDataSetChanged();
                         return true;
                     }

@@ -35,6 +35,7 @@ import android.support.v7.app.NotificationCompat;
 import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -204,7 +205,7 @@ public class BrowserActivity extends AppCompatActivity
         if ("view.history".equals(intent.getAction())) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra("BackGround", false);
-            extraUrl = "file:///data/user/0/com.k99k5.k9browser/files/history.html";
+            extraUrl = "file://" + new File(getFilesDir(), "history.html").toString();
         } else if (intent.hasExtra("OPEN")) {
             extraUrl = intent.getStringExtra("OPEN");
         } else if (intent.getDataString() != null) {
@@ -320,7 +321,8 @@ public class BrowserActivity extends AppCompatActivity
         }
         Log.e("result", requestCode + "|" + result);
         webViewManager.getTab(currentTab).evaluateJavascript(
-                "plugin.dispatchActivityResultListener(" + requestCode + "," + requestCodeA + ",'" + result.replace("'", "\\'") + "');"
+                "plugin.dispatchActivityResultListener(" + requestCode + "," + requestCodeA + ",'" + result.replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r") + "');"
                 , new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String result) {
@@ -487,10 +489,11 @@ public class BrowserActivity extends AppCompatActivity
                             final String art;
                             jBean b = g.fromJson(result, new TypeToken<jBean>() {
                             }.getType());
+                            // The article is plain text: its markup characters are shown as text.
                             if (b.text != null && b.next != null) {
-                                art = b.text + "\n \n<a href=\"" + b.next + "\">" + getString(R.string.next) + "</a>";
+                                art = TextUtils.htmlEncode(b.text) + "\n \n<a href=\"" + TextUtils.htmlEncode(b.next) + "\">" + getString(R.string.next) + "</a>";
                             } else if (b.text != null) {
-                                art = b.text;
+                                art = TextUtils.htmlEncode(b.text);
                             } else {
                                 art = getString(android.R.string.httpErrorBadUrl);
                             }
@@ -501,11 +504,10 @@ public class BrowserActivity extends AppCompatActivity
                                 }
                             });
                             result = FileUtil.readStream(getAssets().open("content.html"));
-                            result = result.replaceAll("\\$title", title)
+                            result = result.replaceAll("\\$title", Matcher.quoteReplacement(TextUtils.htmlEncode(title)))
                                     .replaceAll("\\$content",
                                             Matcher.quoteReplacement(
-                                                    art.replaceAll("\\n", "<br>").replaceAll("\n", "<br>")
-                                                            .replace("'", "\\'")))
+                                                    art.replaceAll("\\n", "<br>").replaceAll("\n", "<br>")))
                                     .replaceAll("\\$domain", ActivityStyler.getDomain(url));
 
                             final String result_final = result;
@@ -514,7 +516,8 @@ public class BrowserActivity extends AppCompatActivity
                                 @Override
                                 public void run() {
                                     w.stopLoading();
-                                    w.evaluateJavascript("document.write('" + result_final + "');document.close();", new ValueCallback<String>() {
+                                    w.evaluateJavascript("document.write('" + result_final.replace("\\", "\\\\").replace("'", "\\'")
+                                            .replace("\n", "\\n").replace("\r", "\\r") + "');document.close();", new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String s) {
 
@@ -768,6 +771,7 @@ public class BrowserActivity extends AppCompatActivity
                                         data.add(item);
                                     }
                                 }
+                                ((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
                                 p.dismiss();
                             }
                         });
@@ -786,6 +790,7 @@ public class BrowserActivity extends AppCompatActivity
                                         data.add(item);
                                     }
                                 }
+                                ((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
                                 p.dismiss();
                             }
                         });
@@ -944,8 +949,9 @@ public class BrowserActivity extends AppCompatActivity
                                         Bitmap bmp = MediaStore.Images.Media
                                                 .getBitmap(getContentResolver(), result);
                                         byte[] thumb = BitmapCodec.compress(bmp);
-                                        new FileOutputStream(new File(getFilesDir(), "header.png"))
-                                                .write(thumb, 0, thumb.length);
+                                        FileOutputStream out = new FileOutputStream(new File(getFilesDir(), "header.png"));
+                                        out.write(thumb, 0, thumb.length);
+                                        out.close();
 
                                         BitmapDrawable d = new BitmapDrawable(bmp);
 
@@ -1362,8 +1368,11 @@ public class BrowserActivity extends AppCompatActivity
 
                     if (v.getText().toString().indexOf(".") != -1) {
                         try {
-                            Integer.parseInt(v.getText().toString());
+                            // A number with a point, such as a version, is searched for.
+                            Double.parseDouble(v.getText().toString());
                             webViewManager.getTab(currentTab).loadUrl(settings.toSearchUrl(v.getText().toString()));
+                            webViewManager.getTab(currentTab).requestFocus();
+                            return true;
                         } catch (Exception e) {
                         }
 

@@ -152,12 +152,12 @@ public class MarkAdActivity extends AppCompatActivity {
                                 final EditText classEditText = new EditText(MarkAdActivity.this);
                                 LinearLayout ll = new LinearLayout(MarkAdActivity.this);
                                 ll.setOrientation(LinearLayout.VERTICAL);
-                                // One params object is shared by both fields; margins are changed
-                                // between addView calls, and each added view keeps the values set
-                                // before its call.
+                                // Each field gets its own params object, so each keeps its own
+                                // margins.
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 layoutParams.setMargins(ActivityStyler.dpToPx(MarkAdActivity.this, 20), ActivityStyler.dpToPx(MarkAdActivity.this, 24), ActivityStyler.dpToPx(MarkAdActivity.this, 20), ActivityStyler.dpToPx(MarkAdActivity.this, 20));
                                 ll.addView(idEditText, layoutParams);
+                                layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 layoutParams.setMargins(ActivityStyler.dpToPx(MarkAdActivity.this, 20), ActivityStyler.dpToPx(MarkAdActivity.this, 20), ActivityStyler.dpToPx(MarkAdActivity.this, 20), ActivityStyler.dpToPx(MarkAdActivity.this, 16));
                                 ll.addView(classEditText, layoutParams);
                                 idEditText.setHint(R.string.domain);

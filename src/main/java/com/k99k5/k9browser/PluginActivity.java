@@ -88,9 +88,8 @@ public class PluginActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
-                            // Deletion assumes scripts are named 1.js, 2.js and so on in list
-                            // order, so row i maps to file (i+1).js.
-                            new File(pluginDir,(i+1)+".js").delete();
+                            // Row i shows files[i], listed in number order.
+                            files[i].delete();
                             File[] files = pluginDir.listFiles(new FilenameFilter() {
                                 @Override
                                 public boolean accept(File dir, String filename) {

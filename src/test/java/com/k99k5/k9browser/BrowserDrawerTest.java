@@ -146,12 +146,15 @@ public class BrowserDrawerTest {
     public void resourceSniffingListsSourcesAndDownloadsTheTappedOne() {
         Activity a = start();
         tap(a, R.id.nav_ziyuanxiutan);
+        PageDriver.settle(); // the empty list is shown before the page answers
         ScriptableWebView tab = PageDriver.currentTab();
         String script = shadowOf(PageDriver.bridge(tab)).getLastEvaluatedJavascript();
         assertTrue(script.contains("getElementsByTagName(\"audio\")"));
         shadowOf(PageDriver.bridge(tab)).getLastEvaluatedJavascriptCallback()
                 .onReceiveValue("\"http://k9.org/a.mp3|||||||http://k9.org/b.ogg|||||||\"");
         ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        PageDriver.settle();
+        assertEquals(2, list.getChildCount()); // the list shows the rows that came in
         ListAdapter rows = list.getAdapter();
         assertEquals(2, rows.getCount());
         View second = rows.getView(1, null, list);

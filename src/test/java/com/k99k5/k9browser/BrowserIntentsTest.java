@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserIntentsTest {
@@ -56,7 +58,7 @@ public class BrowserIntentsTest {
                 .putExtra("BackGround", false));
         assertEquals("http://k9.org/mark", url());
         c.newIntent(new Intent("view.history"));
-        assertTrue(url().endsWith("/com.k99k5.k9browser/files/history.html"));
+        assertEquals("file://" + new File(c.get().getFilesDir(), "history.html"), url());
     }
 
     @Test
@@ -137,8 +139,8 @@ public class BrowserIntentsTest {
         plugin.startActivityForResult("com.other", "com.other.Pick", "com.other.PICK", 7);
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(7, asked.requestCode);
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("data", "it's"));
-        assertEquals("plugin.dispatchActivityResultListener(7,-1,'it\\'s');", w.getLastEvaluatedJavascript());
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("data", "it's\\\n"));
+        assertEquals("plugin.dispatchActivityResultListener(7,-1,'it\\'s\\\\\\n');", w.getLastEvaluatedJavascript());
 
         plugin.startActivityForResult("com.other", "com.other.Pick", "com.other.PICK", 8);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

@@ -58,8 +58,9 @@ public class PluginActivityTest {
     @Test
     public void aConfirmedTapDeletesThatRowsScriptAndRenumbersTheRest() {
         File dir = install("S1", "S2", "S3", "S4", "S5", "S6", "S7", "S8", "S9", "S10", "S11");
+        assertTrue(new File(dir, "2.js").renameTo(new File(dir, "12.js"))); // a gap in the numbering
         PluginActivity a = Robolectric.buildActivity(PluginActivity.class).setup().get();
-        assertTrue(rows(a), rows(a).startsWith("S1  v1.0|kay\ns1;S2  v1.1|kay\ns2;S3  v1.2"));
+        assertTrue(rows(a), rows(a).startsWith("S1  v1.0|kay\ns1;S3  v1.2|kay\ns3;S4  v1.3"));
         ListView list = a.findViewById(R.id.listView);
 
         shadowOf(list).performItemClick(1);
@@ -72,7 +73,7 @@ public class PluginActivityTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PageDriver.settle();
         assertEquals(10, dir.list().length);
-        String[] expected = {"S1", "S3", "S4", "S5", "S6", "S7", "S8", "S9", "S10", "S11"};
+        String[] expected = {"S1", "S4", "S5", "S6", "S7", "S8", "S9", "S10", "S11", "S2"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals("// @name " + expected[i], header(new File(dir, (i + 1) + ".js")));
         }

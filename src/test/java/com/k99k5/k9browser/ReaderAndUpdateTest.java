@@ -32,14 +32,14 @@ public class ReaderAndUpdateTest {
     @Test
     public void readerModeWritesTheArticleTextAndNextLinkIntoTheTab() throws Exception {
         HttpServer site = site("<html><head><title>Story</title></head><body><div>menu</div>"
-                + "<p>First part</p><p>Second part</p><a rel=\"next\" href=\"/story/2\">more</a></body></html>");
+                + "<p>First &lt;b&gt; \\ part</p><p>Second part</p><a rel=\"next\" href=\"/story/2\">more</a></body></html>");
         StandInServer reader = reader();
         try {
             String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/story";
-            BrowserActivity browser = readerMode(page);
+            BrowserActivity browser = readerMode(page + "?by=Tom's$1"); // the tab's title is its url here
             String script = waitForScript(PageDriver.bridge(PageDriver.currentTab()));
-            assertTrue(script, script.contains("<h1>" + PageDriver.currentTab().getTitle() + "</h1>"));
-            assertTrue(script, script.contains("<div id=\"content\">First part<br>Second part<br> <br><a href=\"" + page + "/2\">"
+            assertTrue(script, script.contains("<h1>" + page + "?by=Tom&#39;s$1</h1>"));
+            assertTrue(script, script.contains("<div id=\"content\">First &lt;b&gt; \\\\ part<br>Second part<br> <br><a href=\"" + page + "/2\">"
                     + browser.getString(R.string.next) + "</a></div>"));
             assertTrue(script, script.contains("<div id=\"domain\">127.0.0.1</div>"));
         } finally {

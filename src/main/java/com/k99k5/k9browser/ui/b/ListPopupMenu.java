@@ -183,6 +183,9 @@ public class ListPopupMenu {
         this.items = items;
         this.listener = listener;
         this.popupWindow = null;
+        // New items are measured again when shown.
+        this.popupWidth = 0;
+        this.popupHeight = 0;
 
         if (screenWidth == 0) screenWidth = getScreenWidth();
         if (screenHeight == 0) screenHeight = getScreenHeight();
