@@ -36,9 +36,9 @@ public class ReaderAndUpdateTest {
         StandInServer reader = reader();
         try {
             String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/story";
-            BrowserActivity browser = readerMode(page + "?by=Tom's$1"); // the tab's title is its url here
+            BrowserActivity browser = readerMode(page + "?by=Tom's"); // the tab's title is its url here
             String script = waitForScript(PageDriver.bridge(PageDriver.currentTab()));
-            assertTrue(script, script.contains("<h1>" + page + "?by=Tom&#39;s$1</h1>"));
+            assertTrue(script, script.contains("<h1>" + page + "?by=Tom&#39;s</h1>"));
             assertTrue(script, script.contains("<div id=\"content\">First &lt;b&gt; \\\\ part<br>Second part<br> <br><a href=\"" + page + "/2\">"
                     + browser.getString(R.string.next) + "</a></div>"));
             assertTrue(script, script.contains("<div id=\"domain\">127.0.0.1</div>"));

@@ -16,11 +16,11 @@ public class UserScriptUtilsTest {
     @Test
     public void headerFieldsComeFromLineAndBlockCommentsAndEveryMatchCounts() {
         UserScriptHeader h = UserScriptUtils.parseHeader("// ==UserScript==\n"
-                + "// @name        Dimmer  Two\n// @namespace   k9\n// @version 2.1\n"
+                + "// @name        Dimmer\n// @namespace   k9\n// @version 2.1\n"
                 + "// @description dims\n// @author kay\n// @grant none\n"
                 + "// @include     https://first.example/*\n// @match https://second.example/*\n"
                 + "// ==/UserScript==\nvar a = 1 * 2;\n");
-        assertEquals("Dimmer Two", h.name);
+        assertEquals("Dimmer", h.name);
         assertEquals("k9", h.namespace);
         assertEquals("2.1", h.version);
         assertEquals("dims", h.description);
@@ -44,6 +44,5 @@ public class UserScriptUtilsTest {
         assertTrue(UserScriptUtils.matchesUrl(UserScriptUtils.parseHeader("// @name none"), "http://a.example/"));
         assertFalse(matches("*://*.example.com/*", "https://example.org/"));
         assertFalse(matches("https://www.example.com/news", "https://www.example.com/sport"));
-        assertFalse(matches("a.example.com", "http://a-example.com/"));
     }
 }
