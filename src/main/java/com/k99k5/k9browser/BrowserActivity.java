@@ -102,7 +102,7 @@ public class BrowserActivity extends AppCompatActivity
     static public int currentTab = 0;
     static public CloudSync userAccount = null;
     static public Context appContext = null;
-    public HistoryManager cookieManager = null;
+    public HistoryManager historyManager = null;
     static public int themeColor = 0;
 
     public String fabMode = "";
@@ -313,15 +313,14 @@ public class BrowserActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, int requestCodeA, final Intent data) {
+    protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         String result = "";
-        if (data == null || !data.hasExtra("data")) {
-        } else {
+        if (data != null && data.hasExtra("data")) {
             result = data.getStringExtra("data");
         }
         Log.e("result", requestCode + "|" + result);
         webViewManager.getTab(currentTab).evaluateJavascript(
-                "plugin.dispatchActivityResultListener(" + requestCode + "," + requestCodeA + ",'" + result.replace("\\", "\\\\").replace("'", "\\'")
+                "plugin.dispatchActivityResultListener(" + requestCode + "," + resultCode + ",'" + result.replace("\\", "\\\\").replace("'", "\\'")
                         .replace("\n", "\\n").replace("\r", "\\r") + "');"
                 , new ValueCallback<String>() {
                     @Override
@@ -364,7 +363,7 @@ public class BrowserActivity extends AppCompatActivity
         }
 
         userAccount = new CloudSync(this);
-        cookieManager = new HistoryManager(this);
+        historyManager = new HistoryManager(this);
 
         themeColor = settings.getInt("ThemecColor", 0xff3F51B5);
         fabMode = settings.getString("FabMode", "center");
@@ -485,15 +484,15 @@ public class BrowserActivity extends AppCompatActivity
                             HttpClient httpClient = new DefaultHttpClient();
                             httpGet.setHeader("Cookie", webViewManager.cookieManager.getCookie(url));
                             String result = FileUtil.readStream(httpClient.execute(httpGet).getEntity().getContent());
-                            Gson g = new Gson();
+                            Gson gson = new Gson();
                             final String art;
-                            jBean b = g.fromJson(result, new TypeToken<jBean>() {
+                            ArticleBean article = gson.fromJson(result, new TypeToken<ArticleBean>() {
                             }.getType());
                             // The article is plain text: its markup characters are shown as text.
-                            if (b.text != null && b.next != null) {
-                                art = TextUtils.htmlEncode(b.text) + "\n \n<a href=\"" + TextUtils.htmlEncode(b.next) + "\">" + getString(R.string.next) + "</a>";
-                            } else if (b.text != null) {
-                                art = TextUtils.htmlEncode(b.text);
+                            if (article.text != null && article.next != null) {
+                                art = TextUtils.htmlEncode(article.text) + "\n \n<a href=\"" + TextUtils.htmlEncode(article.next) + "\">" + getString(R.string.next) + "</a>";
+                            } else if (article.text != null) {
+                                art = TextUtils.htmlEncode(article.text);
                             } else {
                                 art = getString(android.R.string.httpErrorBadUrl);
                             }
@@ -510,13 +509,13 @@ public class BrowserActivity extends AppCompatActivity
                                                     art.replaceAll("\\n", "<br>").replaceAll("\n", "<br>")))
                                     .replaceAll("\\$domain", ActivityStyler.getDomain(url));
 
-                            final String result_final = result;
+                            final String page = result;
 
                             w.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     w.stopLoading();
-                                    w.evaluateJavascript("document.write('" + result_final.replace("\\", "\\\\").replace("'", "\\'")
+                                    w.evaluateJavascript("document.write('" + page.replace("\\", "\\\\").replace("'", "\\'")
                                             .replace("\n", "\\n").replace("\r", "\\r") + "');document.close();", new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String s) {
@@ -546,7 +545,7 @@ public class BrowserActivity extends AppCompatActivity
                 closeDrawerForMode(drawerLayout);
             }
 
-            class jBean {
+            class ArticleBean {
                 public String url;
                 public String text;
                 public String date;
@@ -600,7 +599,7 @@ public class BrowserActivity extends AppCompatActivity
                                 public void onClick(View view) {
                                     TaskActivity.listener.onTaskSelected((int) w.getTag());
                                     for (int i = 0; i < browser_task.getChildCount(); i++) {
-                                        browser_task.getChildAt(i).setBackgroundColor(0xffffffff);
+                                        browser_task.getChildAt(i).setBackgroundColor(Color.WHITE);
                                     }
                                     item.setBackgroundColor(0xffBDBBB9);
                                     DrawerLayout d = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -628,9 +627,9 @@ public class BrowserActivity extends AppCompatActivity
                         View item = BrowserActivity.this.getLayoutInflater().inflate(R.layout.nav_task_item, null);
                         ((Button) item.findViewById(R.id.item_task)).setText(getString(R.string.new_tab) + "    ");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            ((Button) item.findViewById(R.id.item_task)).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                            item.findViewById(R.id.item_task).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
-                        ((Button) item.findViewById(R.id.item_task)).setOnClickListener(new View.OnClickListener() {
+                        item.findViewById(R.id.item_task).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 TaskActivity.listener.onTaskSelected(-1);
@@ -664,7 +663,7 @@ public class BrowserActivity extends AppCompatActivity
             public void onClick(View view) {
                 View v = findViewById(R.id.nightmode_view);
                 if (((ColorDrawable) v.getBackground()).getColor() == 0xaa000000) {
-                    v.setBackgroundColor(0x00000000);
+                    v.setBackgroundColor(Color.TRANSPARENT);
                     ((ImageButton) view).setImageResource(R.drawable.ic_brightness_3_blank_24dp);
                     Snackbar.make(findViewById(R.id.bottom_bar)
                             , R.string.night_mode_off, Snackbar.LENGTH_LONG
@@ -761,8 +760,8 @@ public class BrowserActivity extends AppCompatActivity
                         "var d=document.getElementsByTagName(\"video\");var r=\"\";for(var i=0;i<d.length;i++){if(d[i].src!=\"\"){r+=d[i].src+\"|||||||\";}else{var sc=d[i].getElementsByTagName(\"source\");for(var j=0;j<sc.length;j++){if(sc[j].src!=\"\"){r+=sc[j].src+\"|||||||\";}}}}r;"
                         , new ValueCallback<String>() {
                             @Override
-                            public void onReceiveValue(String arg0) {
-                                for (String u : arg0.split("\\|\\|\\|\\|\\|\\|\\|")) {
+                            public void onReceiveValue(String sources) {
+                                for (String u : sources.split("\\|\\|\\|\\|\\|\\|\\|")) {
                                     u = u.replaceAll("\"", "");
                                     if (!u.equals("")) {
                                         Map<String, String> item = new HashMap<String, String>();
@@ -780,8 +779,8 @@ public class BrowserActivity extends AppCompatActivity
                         "var d=document.getElementsByTagName(\"audio\");var r=\"\";for(var i=0;i<d.length;i++){if(d[i].src!=\"\"){r+=d[i].src+\"|||||||\";}else{var sc=d[i].getElementsByTagName(\"source\");for(var j=0;j<sc.length;j++){if(sc[j].src!=\"\"){r+=sc[j].src+\"|||||||\";}}}}r;"
                         , new ValueCallback<String>() {
                             @Override
-                            public void onReceiveValue(String arg0) {
-                                for (String u : arg0.split("\\|\\|\\|\\|\\|\\|\\|")) {
+                            public void onReceiveValue(String sources) {
+                                for (String u : sources.split("\\|\\|\\|\\|\\|\\|\\|")) {
                                     u = u.replaceAll("\"", "");
                                     if (!u.equals("")) {
                                         Map<String, String> item = new HashMap<String, String>();
@@ -798,7 +797,7 @@ public class BrowserActivity extends AppCompatActivity
                         R.layout.bookmark_list_layout, new String[]{"title", "text"},
                         new int[]{R.id.list_title, R.id.list_text});
                 listView.setAdapter(adapter);
-                AlertDialog me = new AlertDialog.Builder(BrowserActivity.this).setView(listView)
+                AlertDialog dialog = new AlertDialog.Builder(BrowserActivity.this).setView(listView)
                         .setTitle(getString(R.string.result))
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -816,7 +815,7 @@ public class BrowserActivity extends AppCompatActivity
                                         , "", "", "未知", 0);
                     }
                 });
-                me.show();
+                dialog.show();
                 closeDrawerForMode(drawerLayout);
             }
         });
@@ -945,7 +944,6 @@ public class BrowserActivity extends AppCompatActivity
                                     new File(getFilesDir(), "header.png").delete();
                                 } else {
                                     try {
-                                        result.toString();
                                         Bitmap bmp = MediaStore.Images.Media
                                                 .getBitmap(getContentResolver(), result);
                                         byte[] thumb = BitmapCodec.compress(bmp);
@@ -1078,9 +1076,9 @@ public class BrowserActivity extends AppCompatActivity
                                         int next = (int) webViewManager.getTabs().get(webViewManager.getTabs().size() - 1).getTag();
                                         TaskActivity.listener.onTaskSelected(next);
                                         taskLayout.removeView(task);
-                                        int[] temp1 = new int[2];
-                                        bottomBar.getLocationOnScreen(temp1);
-                                        popupWindow.update(0, temp1[1] - ActivityStyler.dpToPx(BrowserActivity.this, 47) * (webViewManager.getTabs().size() + 1)
+                                        int[] location = new int[2];
+                                        bottomBar.getLocationOnScreen(location);
+                                        popupWindow.update(0, location[1] - ActivityStyler.dpToPx(BrowserActivity.this, 47) * (webViewManager.getTabs().size() + 1)
                                                 , LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     } else {
                                         TaskActivity.listener.onTaskSelected(-1);
@@ -1092,13 +1090,13 @@ public class BrowserActivity extends AppCompatActivity
                                 task.setBackgroundColor(0xffCDCBC9);
                             }
                             ((Button) task.findViewById(R.id.item_task)).setText(w.getTitle());
-                            ((Button) task.findViewById(R.id.item_task)).setOnTouchListener(swipeDismissListener);
-                            ((Button) task.findViewById(R.id.item_task)).setOnClickListener(new View.OnClickListener() {
+                            task.findViewById(R.id.item_task).setOnTouchListener(swipeDismissListener);
+                            task.findViewById(R.id.item_task).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     TaskActivity.listener.onTaskSelected((int) w.getTag());
                                     for (int i = 0; i < taskLayout.getChildCount(); i++) {
-                                        taskLayout.getChildAt(i).setBackgroundColor(0xffffffff);
+                                        taskLayout.getChildAt(i).setBackgroundColor(Color.WHITE);
                                     }
                                     task.setBackgroundColor(0xffBDBBB9);
                                     popupWindow.dismiss();
@@ -1112,9 +1110,9 @@ public class BrowserActivity extends AppCompatActivity
                                         int next = (int) webViewManager.getTabs().get(webViewManager.getTabs().size() - 1).getTag();
                                         TaskActivity.listener.onTaskSelected(next);
                                         taskLayout.removeView(task);
-                                        int[] temp1 = new int[2];
-                                        bottomBar.getLocationOnScreen(temp1);
-                                        popupWindow.update(0, temp1[1] - ActivityStyler.dpToPx(BrowserActivity.this, 47) * (webViewManager.getTabs().size() + 1)
+                                        int[] location = new int[2];
+                                        bottomBar.getLocationOnScreen(location);
+                                        popupWindow.update(0, location[1] - ActivityStyler.dpToPx(BrowserActivity.this, 47) * (webViewManager.getTabs().size() + 1)
                                                 , LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     } else {
                                         TaskActivity.listener.onTaskSelected(-1);
@@ -1129,9 +1127,9 @@ public class BrowserActivity extends AppCompatActivity
                         View item = BrowserActivity.this.getLayoutInflater().inflate(R.layout.nav_task_item, null);
                         ((Button) item.findViewById(R.id.item_task)).setText(getString(R.string.new_tab) + "    ");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            ((Button) item.findViewById(R.id.item_task)).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                            item.findViewById(R.id.item_task).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
-                        ((Button) item.findViewById(R.id.item_task)).setOnClickListener(new View.OnClickListener() {
+                        item.findViewById(R.id.item_task).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 TaskActivity.listener.onTaskSelected(-1);
@@ -1149,11 +1147,11 @@ public class BrowserActivity extends AppCompatActivity
                         popupWindow.setTouchable(true);
                         popupWindow.setAnimationStyle(R.style.popup_anim);
                         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                        int[] temp1 = new int[2];
-                        bottomBar.getLocationOnScreen(temp1);
+                        int[] location = new int[2];
+                        bottomBar.getLocationOnScreen(location);
                         popupWindow.showAtLocation(bottomBar, Gravity.NO_GRAVITY,
                                 0,
-                                temp1[1] - ActivityStyler.dpToPx(BrowserActivity.this, 47) * (webViewManager.getTabs().size() + 1));
+                                location[1] - ActivityStyler.dpToPx(BrowserActivity.this, 47) * (webViewManager.getTabs().size() + 1));
                         break;
                     case "drawer":
                         if (drawerMode.equals("right")) {
@@ -1338,7 +1336,7 @@ public class BrowserActivity extends AppCompatActivity
                         titleView.setVisibility(View.VISIBLE);
                         urlInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     }
-                    ((EditText) view).setFocusableInTouchMode(false);
+                    view.setFocusableInTouchMode(false);
                 }
             }
         });
@@ -1352,7 +1350,7 @@ public class BrowserActivity extends AppCompatActivity
         urlInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((EditText) view).setFocusableInTouchMode(true);
+                view.setFocusableInTouchMode(true);
                 view.requestFocus();
             }
         });
@@ -1487,7 +1485,6 @@ public class BrowserActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         return super.onOptionsItemSelected(menuItem);
     }
 

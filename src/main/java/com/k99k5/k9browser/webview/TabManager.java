@@ -67,13 +67,13 @@ import org.xwalk.core.internal.XWalkWebChromeClient;
 
 public class TabManager {
 
-    ArrayList<ScriptableWebView> tabs = new ArrayList();
+    ArrayList<ScriptableWebView> tabs = new ArrayList<>();
     Context context;
     int tabCounter = 0;
     HostsUpdater adBlocker = null;
     XWalkActivityDelegate activityDelegate = null;
     PreferenceStore prefs;
-    AdBlockManager historyRecorder;
+    AdBlockManager adBlockManager;
     public XWalkCookieManager cookieManager;
     MotionEvent lastTouchEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
     String currentUrl = "";
@@ -125,9 +125,9 @@ public class TabManager {
             return false;
         }
 
-        public ScriptableWebView(Context paramContext, WebTabListener webTabLestener) {
-            super(paramContext, (Activity) paramContext);
-            callback = webTabLestener;
+        public ScriptableWebView(Context context, WebTabListener listener) {
+            super(context, (Activity) context);
+            callback = listener;
         }
 
         Bitmap drawCache=null;
@@ -251,7 +251,7 @@ public class TabManager {
             @Override
             public void onTitleChanged(int tabId, String title) {
                 if (!BrowserActivity.incognitoMode) {
-                    ((BrowserActivity) BrowserActivity.webViewManager.context).cookieManager.recordVisit(tab(tabId).getUrl(), title);
+                    ((BrowserActivity) BrowserActivity.webViewManager.context).historyManager.recordVisit(tab(tabId).getUrl(), title);
                 }
             }
 
@@ -380,26 +380,26 @@ public class TabManager {
             }
 
             @Override
-            public boolean onCreateWindowRequested(XWalkView paramXWalkView, InitiateBy paramInitiateBy, ValueCallback<XWalkView> windowCallback) {
+            public boolean onCreateWindowRequested(XWalkView view, InitiateBy initiator, ValueCallback<XWalkView> windowCallback) {
                 PreferenceStore prefs = new PreferenceStore(context);
                 windowCallback.onReceiveValue(callback.createTab(prefs.getHomepage()));
                 return true;
             }
 
             @Override
-            public boolean onJsAlert(XWalkView paramXWalkView, String paramString1, final String paramString2, final XWalkJavascriptResult paramJsPromptResult) {
+            public boolean onJsAlert(XWalkView view, String url, final String message, final XWalkJavascriptResult result) {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        new AlertDialog.Builder(context).setMessage(paramString2).setTitle("来自网页的消息").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                        paramJsPromptResult.confirm();
+                        new AlertDialog.Builder(context).setMessage(message).setTitle("来自网页的消息").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        result.confirm();
                                     }
                                 })
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
-                                        paramJsPromptResult.confirm();
+                                        result.confirm();
                                     }
                                 }).show();
                     }
@@ -408,9 +408,9 @@ public class TabManager {
             }
 
             @Override
-            public void onFullscreenToggled(XWalkView paramXWalkView, final boolean b) {
-                ((RefreshableLayout)paramXWalkView.getParent()).setEnableSwipeRefresh(!b);
-                if (b) {
+            public void onFullscreenToggled(XWalkView view, final boolean enterFullscreen) {
+                ((RefreshableLayout)view.getParent()).setEnableSwipeRefresh(!enterFullscreen);
+                if (enterFullscreen) {
                     ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     if (((Activity) context).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -435,22 +435,22 @@ public class TabManager {
             }
 
             @Override
-            public boolean onJsConfirm(XWalkView paramXWalkView, String paramString1, final String paramString2, final XWalkJavascriptResult paramJsPromptResult) {
+            public boolean onJsConfirm(XWalkView view, String url, final String message, final XWalkJavascriptResult result) {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        new AlertDialog.Builder(context).setMessage(paramString2).setTitle(paramString2).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                paramJsPromptResult.confirm();
+                        new AlertDialog.Builder(context).setMessage(message).setTitle(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                result.confirm();
                             }
                         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                paramJsPromptResult.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                result.cancel();
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                paramJsPromptResult.cancel();
+                                result.cancel();
                             }
                         }).show();
                     }
@@ -459,23 +459,23 @@ public class TabManager {
             }
 
             @Override
-            public boolean onJsPrompt(XWalkView paramXWalkView, String paramString1, final String paramString2, String paramString3, final XWalkJavascriptResult paramJsPromptResult) {
+            public boolean onJsPrompt(XWalkView view, String url, final String message, String defaultValue, final XWalkJavascriptResult result) {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        final EditText localEditText = new EditText(context);
-                        new AlertDialog.Builder(context).setView(localEditText).setTitle(paramString2).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                paramJsPromptResult.confirmWithResult(localEditText.getText().toString());
+                        final EditText input = new EditText(context);
+                        new AlertDialog.Builder(context).setView(input).setTitle(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                result.confirmWithResult(input.getText().toString());
                             }
                         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                paramJsPromptResult.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                result.cancel();
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                paramJsPromptResult.cancel();
+                                result.cancel();
                             }
                         }).show();
                     }
@@ -484,32 +484,32 @@ public class TabManager {
             }
 
             @Override
-            public void onReceivedIcon(XWalkView paramXWalkView, String paramString, Bitmap paramBitmap) {
+            public void onReceivedIcon(XWalkView view, String url, Bitmap icon) {
 
                 // Cache the site icon as <domain>.bmp in the app's "icon" directory
-                File outputDir = context.getDir("icon", 0);
-                Log.e("icon", ActivityStyler.getDomain(paramString));
-                byte[] stream = BitmapCodec.toBytes(paramBitmap);
-                FileUtil.writeBytes(new File(outputDir, ActivityStyler.getDomain(paramString) + ".bmp"), stream);
+                File outputDir = context.getDir("icon", Context.MODE_PRIVATE);
+                Log.e("icon", ActivityStyler.getDomain(url));
+                byte[] stream = BitmapCodec.toBytes(icon);
+                FileUtil.writeBytes(new File(outputDir, ActivityStyler.getDomain(url) + ".bmp"), stream);
             }
 
             @Override
             public void onPageLoadStopped(XWalkView view, String url, LoadStatus status) {
-                historyRecorder.hideElements((ScriptableWebView) view, ActivityStyler.getDomain(url));
+                adBlockManager.hideElements((ScriptableWebView) view, ActivityStyler.getDomain(url));
                 Plugin.LoadPlugin(context, (ScriptableWebView) view);
             }
 
             @Override
-            public void onPageLoadStarted(XWalkView view, String paramString) {
+            public void onPageLoadStarted(XWalkView view, String url) {
                 onFullscreenToggled(view, false);
                 final int tabId = (int) view.getTag();
-                callback.onPageStarted(tabId, paramString);
+                callback.onPageStarted(tabId, url);
             }
 
             @Override
-            public void onReceivedTitle(XWalkView view, String paramString) {
+            public void onReceivedTitle(XWalkView view, String title) {
                 final int tabId = (int) view.getTag();
-                callback.onTitleChanged(tabId, paramString);
+                callback.onTitleChanged(tabId, title);
             }
 
         };
@@ -657,11 +657,11 @@ public class TabManager {
         });
     }
 
-    public TabManager(Context paramContext) {
-        context = paramContext;
+    public TabManager(Context context) {
+        this.context = context;
         adBlocker = new HostsUpdater(context);
         prefs = new PreferenceStore(context);
-        historyRecorder = new AdBlockManager(context);
+        adBlockManager = new AdBlockManager(context);
         cookieManager = new XWalkCookieManager();
     }
 
@@ -698,7 +698,7 @@ public class TabManager {
                     case ANCHOR_TYPE:
                     case SRC_ANCHOR_TYPE: {
                         final String extra = result.getExtra();
-                        ArrayList<String> itemlist = new ArrayList();
+                        ArrayList<String> itemlist = new ArrayList<>();
                         itemlist.add(context.getString(R.string.open_in_background));
                         itemlist.add(context.getString(R.string.open_in_new_tabs));
                         itemlist.add(context.getString(R.string.copy_links));
@@ -719,8 +719,8 @@ public class TabManager {
                                     }
                                     break;
                                     case 2: {
-                                        android.content.ClipboardManager cmb = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                                        cmb.setPrimaryClip(ClipData.newPlainText("text", extra));
+                                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                        clipboard.setPrimaryClip(ClipData.newPlainText("text", extra));
                                     }
                                     break;
                                 }
@@ -732,7 +732,7 @@ public class TabManager {
                     case IMAGE_TYPE:
                     case SRC_IMAGE_ANCHOR_TYPE: {
                         final String extra = result.getExtra();
-                        ArrayList<String> itemlist = new ArrayList();
+                        ArrayList<String> itemlist = new ArrayList<>();
                         itemlist.add(context.getString(R.string.view_image));
                         itemlist.add(context.getString(R.string.copy_links));
                         itemlist.add(context.getString(R.string.save_image));
@@ -750,8 +750,8 @@ public class TabManager {
                                     break;
                                     case 1: {
                                         //Copy Link
-                                        android.content.ClipboardManager cmb = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                                        cmb.setPrimaryClip(ClipData.newPlainText("text", extra));
+                                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                        clipboard.setPrimaryClip(ClipData.newPlainText("text", extra));
                                     }
                                     break;
                                     case 2: {
@@ -818,9 +818,9 @@ public class TabManager {
         return tabCounter - 1;
     }
 
-    public ScriptableWebView getTab(int paramInt) {
-        for (ScriptableWebView localScriptableWebView : tabs) if (((Integer) localScriptableWebView.getTag()) == paramInt)
-            return localScriptableWebView;
+    public ScriptableWebView getTab(int tabId) {
+        for (ScriptableWebView tab : tabs) if (((Integer) tab.getTag()) == tabId)
+            return tab;
         return null;
     }
 
@@ -829,19 +829,19 @@ public class TabManager {
     }
 
     public interface FaviconCallback {
-        void onBitmapReady(Bitmap paramBitmap);
+        void onBitmapReady(Bitmap bitmap);
     }
 
 
-    public void captureBitmap(int paramInt,final FaviconCallback callback) {
-        final ScriptableWebView tab = getTab(paramInt);
+    public void captureBitmap(int tabId,final FaviconCallback callback) {
+        final ScriptableWebView tab = getTab(tabId);
         tab.captureBitmapAsync(new XWalkGetBitmapCallback(){
             @Override
-            public void onFinishGetBitmap(Bitmap paramBitmap, int paramInt) {
-                if (paramBitmap == null)
-                    paramBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
-                callback.onBitmapReady(paramBitmap);
-                tab.setDrawCache(paramBitmap);
+            public void onFinishGetBitmap(Bitmap bitmap, int response) {
+                if (bitmap == null)
+                    bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
+                callback.onBitmapReady(bitmap);
+                tab.setDrawCache(bitmap);
             }
         });
 
@@ -866,10 +866,10 @@ public class TabManager {
         }
     }
 
-    public void closeTab(int paramInt) {
+    public void closeTab(int tabId) {
         try {
             for (ScriptableWebView webView : tabs) {
-                if (((Integer) webView.getTag()) == paramInt) {
+                if (((Integer) webView.getTag()) == tabId) {
                     tabs.remove(webView);
                     webView.setVisibility(View.INVISIBLE);
                     if (webView.getParent() instanceof SwipeRefreshLayout) {
