@@ -20,11 +20,7 @@ import java.util.Locale;
 import java.util.Set;
 
 public class HostsUpdater {
-    private static final Locale locale;
-
-    static {
-        locale = Locale.getDefault();
-    }
+    private static final Locale locale = Locale.getDefault();
 
     // Filled by the loader thread while pages ask isBlocked.
     private static final Set<String> blockedHosts = Collections.synchronizedSet(new HashSet<String>());

@@ -69,13 +69,9 @@ public class Plugin {
                         "            else  \n" +
                         "              return false;  \n" +
                         "            return true;  \n" +
-                        "        }  ", new ValueCallback() {
-                    public void handleValue(String value) {
-                    }
-
+                        "        }  ", new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(Object value) {
-                        handleValue((String) value);
+                    public void onReceiveValue(String value) {
                     }
                 });
                 File[] scripts = (new File(context.getObbDir(), "plugin")).listFiles(new FilenameFilter() {
@@ -219,16 +215,12 @@ public class Plugin {
                             + "," + resultCode
                             + ",'" + data.replace("\\", "\\\\").replace("'", "\\'")
                                     .replace("\n", "\\n").replace("\r", "\\r")
-                            + "');", new ValueCallback() {
-                        public void handleValue(String value) {
+                            + "');", new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String value) {
                             if ("true".equals(value)) {
                                 listeners.remove(listener);
                             }
-                        }
-
-                        @Override
-                        public void onReceiveValue(Object value) {
-                            handleValue((String) value);
                         }
                     });
                 }
@@ -244,7 +236,7 @@ public class Plugin {
 
     @JavascriptInterface
     public String getBookMarkTitle(){
-        SharedPreferences bookmark_pref=context.getSharedPreferences("bookmark",0);
+        SharedPreferences bookmark_pref=context.getSharedPreferences("bookmark",Context.MODE_PRIVATE);
         String titles="";
         if (!fromOwnPage()) return titles;
         final String ERROR="#*#*#*#*#*#KKK";
@@ -276,7 +268,7 @@ public class Plugin {
 
     @JavascriptInterface
     public String getBookMarkUrl(){
-        SharedPreferences bookmark_pref=context.getSharedPreferences("bookmark",0);
+        SharedPreferences bookmark_pref=context.getSharedPreferences("bookmark",Context.MODE_PRIVATE);
         String titles="";
         if (!fromOwnPage()) return titles;
         final String ERROR="#*#*#*#*#*#KKK";

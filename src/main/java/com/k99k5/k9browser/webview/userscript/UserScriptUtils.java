@@ -63,13 +63,9 @@ public class UserScriptUtils {
      * The script's result is only logged and never returned to the caller.
      */
     public static void evaluateScript(TabManager.ScriptableWebView webView, final String fn_script) {
-        webView.evaluateJavascript(fn_script, new ValueCallback() {
+        webView.evaluateJavascript(fn_script, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(Object o) {
-                logResult((String) o);
-            }
-
-            public void logResult(String s) {
+            public void onReceiveValue(String s) {
                 Log.e("Plugin_Callback", s);
             }
         });
