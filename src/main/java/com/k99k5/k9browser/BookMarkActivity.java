@@ -58,7 +58,6 @@ public class BookMarkActivity extends AppCompatActivity {
 
                 final EditText title = new EditText(BookMarkActivity.this);
                 final EditText url = new EditText(BookMarkActivity.this);
-                preferences.edit();
                 LinearLayout layout = new LinearLayout(BookMarkActivity.this);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);

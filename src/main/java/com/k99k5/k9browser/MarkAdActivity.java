@@ -74,8 +74,7 @@ public class MarkAdActivity extends AppCompatActivity {
             int classindex = -1;
             String idc = "id";
             if(i > idRules.size()-1){
-                // A list size is never negative, so this always yields idRules.size().
-                classindex = idRules.size()>=0?idRules.size():0;
+                classindex = idRules.size();
                 idc = "classname";
             }
             // The "[id]" or "[classname]" prefix in the title is what the long-click delete reads
@@ -195,9 +194,9 @@ public class MarkAdActivity extends AppCompatActivity {
                             AdBlockManager manager = new AdBlockManager(MarkAdActivity.this);
                             BookmarkHolder holder = (BookmarkHolder) itemView.getTag();
                             // the rule type prefix sits in front of the title
-                            String temp = holder.titleView.getText().toString().indexOf("[id]")==-1?"classname":"id";
-                            temp = "["+temp+"]";
-                            manager.removeRule(temp, holder.titleView.getText().toString().replace(temp, ""), holder.subtitleView.getText().toString());
+                            String type = holder.titleView.getText().toString().indexOf("[id]")==-1?"classname":"id";
+                            type = "["+type+"]";
+                            manager.removeRule(type, holder.titleView.getText().toString().replace(type, ""), holder.subtitleView.getText().toString());
                         }
                         ((AdRuleAdapter)list.getAdapter()).notifyDataSetChanged();
                         return true;

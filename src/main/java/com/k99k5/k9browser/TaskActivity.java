@@ -191,9 +191,9 @@ public class TaskActivity extends Activity {
             textView.setOnTouchListener(swipeDismissListener);
             imageView.setOnTouchListener(swipeDismissListener);
             cardView.addView(linearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            layoutParams1.setMargins(ActivityStyler.dpToPx(this, 5), ActivityStyler.dpToPx(this, 5), ActivityStyler.dpToPx(this, 5), ActivityStyler.dpToPx(this, 5));
-            task.addView(cardView, layoutParams1);
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            cardParams.setMargins(ActivityStyler.dpToPx(this, 5), ActivityStyler.dpToPx(this, 5), ActivityStyler.dpToPx(this, 5), ActivityStyler.dpToPx(this, 5));
+            task.addView(cardView, cardParams);
         }
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 
