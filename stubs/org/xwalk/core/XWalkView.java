@@ -1,6 +1,5 @@
 // Stand-in for Crosswalk's org.xwalk.core.XWalkView (Crosswalk is a renderer not rebuilt here): a
 // FrameLayout filled by one android.webkit.WebView (XWalkViewInternal) that each member hands on to.
-// Written from the callers, not recalled from Crosswalk's source.
 package org.xwalk.core;
 
 import android.app.Activity;

@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.design.widget.AppBarLayout, handing on
-// to a vertical android.widget.LinearLayout. Written from the callers, not recalled from the
-// library's source.
+// to a vertical android.widget.LinearLayout.
 package android.support.design.widget;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.design.widget.CoordinatorLayout, handing
-// on to android.widget.FrameLayout (children placed by their layout gravity). Written from the
-// callers, not recalled from the library's source.
+// on to android.widget.FrameLayout (children placed by their layout gravity).
 package android.support.design.widget;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.design.widget.FloatingActionButton,
-// handing on to android.widget.ImageButton (show/hide set the visibility). Written from the
-// callers, not recalled from the library's source.
+// handing on to android.widget.ImageButton (show/hide set the visibility).
 package android.support.design.widget;
 
 import android.content.Context;

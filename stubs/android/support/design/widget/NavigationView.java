@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.design.widget.NavigationView, handing on
-// to android.widget.FrameLayout (it holds the layout's own child views). Written from the callers,
-// not recalled from the library's source.
+// to android.widget.FrameLayout (it holds the layout's own child views).
 package android.support.design.widget;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the support library class android.support.v4.view.GravityCompat, handing on to
-// android.view.Gravity. Written from the callers, not recalled from the library's source.
+// android.view.Gravity.
 package android.support.v4.view;
 
 import android.view.Gravity;

@@ -1,7 +1,6 @@
 // Stand-in for the support library class android.support.v4.widget.DrawerLayout, handing on to
 // android.widget.FrameLayout: children whose layout gravity is (absolute) LEFT or RIGHT are
-// drawers, hidden while closed and shown while open. Written from the callers, not recalled from
-// the library's source.
+// drawers, hidden while closed and shown while open.
 package android.support.v4.widget;
 
 import android.content.Context;

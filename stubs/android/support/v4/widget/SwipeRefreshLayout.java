@@ -1,6 +1,6 @@
 // Stand-in for the support library class android.support.v4.widget.SwipeRefreshLayout, handing on
 // to android.widget.FrameLayout: a downward drag from the top, while the child cannot scroll up,
-// starts a refresh. Written from the callers, not recalled from the library's source.
+// starts a refresh.
 package android.support.v4.widget;
 
 import android.content.Context;

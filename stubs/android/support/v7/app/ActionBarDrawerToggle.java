@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.v7.app.ActionBarDrawerToggle, handing on
 // to the toolbar's navigation button (android.widget.Toolbar) and the drawer's open/close calls.
-// Written from the callers, not recalled from the library's source.
 package android.support.v7.app;
 
 import android.app.Activity;

@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.v7.app.AppCompatActivity, handing on to
-// android.app.Activity (setActionBar / getActionBar). Written from the callers, not recalled from
-// the library's source.
+// android.app.Activity (setActionBar / getActionBar).
 package android.support.v7.app;
 
 import android.app.ActionBar;

@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.v7.app.NotificationCompat (its Builder),
-// handing on to android.app.Notification.Builder. Written from the callers, not recalled from the
-// library's source.
+// handing on to android.app.Notification.Builder.
 package android.support.v7.app;
 
 import android.app.Notification;

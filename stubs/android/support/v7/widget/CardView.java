@@ -1,6 +1,6 @@
 // Stand-in for the support library class android.support.v7.widget.CardView, handing on to
 // android.widget.FrameLayout with a rounded android.graphics.drawable.GradientDrawable background
-// and outline clipping. Written from the callers, not recalled from the library's source.
+// and outline clipping.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.v7.widget.PopupMenu, handing on to
-// android.widget.PopupMenu. Callers read the field mPopup by reflection. Written from the callers,
-// not recalled from the library's source.
+// android.widget.PopupMenu. Callers read the field mPopup by reflection.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the support library class android.support.v7.widget.Toolbar, handing on to
-// android.widget.Toolbar. Written from the callers, not recalled from the library's source.
+// android.widget.Toolbar.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for Crosswalk's org.xwalk.core.internal.XWalkViewInternal (Crosswalk is a renderer not
-// rebuilt here; this is the android.webkit.WebView the other stand-ins hand on to). Written from the
-// callers, not recalled from Crosswalk's source.
+// rebuilt here; this is the android.webkit.WebView the other stand-ins hand on to).
 package org.xwalk.core.internal;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for Crosswalk's org.xwalk.core.internal.XWalkWebChromeClient (Crosswalk is a renderer not
-// rebuilt here; the stand-ins hand on to android.webkit.WebView). Written from the callers, not
-// recalled from Crosswalk's source.
+// rebuilt here; the stand-ins hand on to android.webkit.WebView).
 package org.xwalk.core.internal;
 
 import android.os.Message;

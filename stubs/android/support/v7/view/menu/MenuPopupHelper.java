@@ -1,6 +1,5 @@
 // Stand-in for the support library class android.support.v7.view.menu.MenuPopupHelper, handing on
-// to android.widget.PopupMenu (setForceShowIcon). Written from the callers, not recalled from the
-// library's source.
+// to android.widget.PopupMenu (setForceShowIcon).
 package android.support.v7.view.menu;
 
 import android.widget.PopupMenu;
